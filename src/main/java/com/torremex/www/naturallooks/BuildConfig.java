@@ -1,0 +1,12 @@
+package com.torremex.www.naturallooks;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.torremex.www.naturallooks";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.3.4";
+  public static final int VERSION_CODE = 36;
+}
