@@ -27,7 +27,7 @@ public class ErrorUtils {
      * Only the first entry of the server's error list is shown. A missing error body, or any
      * exception while reading it, falls back to the local code 9001.
      */
-    public static void parseError(Response<?> response, WeakReference<Context> weakReference) {
+    public static void parseError(Response<?> response, WeakReference<? extends Context> weakReference) {
         try {
             if (response.errorBody() != null) {
                 Gson gson = new Gson();
@@ -55,7 +55,7 @@ public class ErrorUtils {
     }
 
     // Known error codes get a localized message; unknown codes keep the server message.
-    public static void showErrorDialog(WeakReference<Context> weakReference, int errorCode, String message) {
+    public static void showErrorDialog(WeakReference<? extends Context> weakReference, int errorCode, String message) {
 
         // The referenced context must still be alive. It is dereferenced here and again in the
         // builder.

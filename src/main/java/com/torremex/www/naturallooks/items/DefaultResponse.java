@@ -1,0 +1,24 @@
+package com.torremex.www.naturallooks.items;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class DefaultResponse {
+
+    @SerializedName("IsSucceeded")
+    @Expose
+    private Boolean isSucceeded;
+    @SerializedName("Errors")
+    @Expose
+    private List<Errors> errors = null;
+
+    public Boolean getIsSucceeded() {
+        return isSucceeded;
+    }
+
+    public List<Errors> getErrors() {
+        return errors;
+    }
+}

@@ -1,0 +1,5 @@
+package com.torremex.www.naturallooks.items;
+
+public class HomeItems {
+
+}
