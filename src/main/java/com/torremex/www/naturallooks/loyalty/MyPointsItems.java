@@ -33,6 +33,9 @@ public class MyPointsItems {
         @SerializedName("ExpiryDate")
         @Expose
         private String expiryDate;
+        @SerializedName("Points")
+        @Expose
+        private Integer points;
 
         public String getCreationDate() {
             return creationDate;
@@ -56,6 +59,10 @@ public class MyPointsItems {
 
         public void setExpiryDate(String expiryDate) {
             this.expiryDate = expiryDate;
+        }
+
+        public Integer getPoints() {
+            return points;
         }
     }
 }

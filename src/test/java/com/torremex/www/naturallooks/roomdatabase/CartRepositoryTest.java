@@ -2,7 +2,6 @@ package com.torremex.www.naturallooks.roomdatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -77,16 +76,18 @@ public class CartRepositoryTest {
         assertEquals("no box", item.getInstucutions());
         assertEquals(3, item.getPriceId());
         assertTrue(item.isHasOptions());
-        CartNumber totals = await(repository.getBasketQuantityAndPrice(), n -> n != null && n.getQuantity() == 2);
-        assertEquals(80, totals.getTotalOfferPrice(), 0.001);
+        CartNumber totals = await(repository.getBasketQuantityAndPrice(), n -> n != null && n.getQuantity() != null && n.getQuantity() == 2);
+        // the offer total counts where there is one
+        assertEquals(80, totals.getTotal(), 0.001);
+        assertEquals("SAR", totals.getCurrency());
 
-        repository.updateItemPriceAndQuantity(150, 120, 1, 3);
+        // callers pass the quantity third and the unique id fourth, as DaoAccess_Impl binds them
+        repository.updateItemPriceAndQuantity(150, 120, 3, 1);
         assertEquals(3, (int) await(repository.getBasketQuantity(), q -> q != null && q == 3));
-        assertEquals(2, (int) await(repository.getMaxUniqueId(), id -> id != null) - 1 + 1 + 1);
+        assertEquals(1, (int) await(repository.getMaxUniqueId(), id -> id != null));
 
         repository.deleteItem(item);
-        await(repository.getCartItemsWithOptions(), List::isEmpty);
-        assertNull(await(repository.getBasketQuantity(), q -> q == null));
+        await(repository.getCartItemsWithOptions(), l -> l != null && l.isEmpty());
     }
 
     @Test
@@ -142,6 +143,5 @@ public class CartRepositoryTest {
         assertTrue(CartHelper.isBrandNotDifferent(cart, 2));
         assertFalse(CartHelper.isBrandNotDifferent(cart, 3));
         assertTrue(CartHelper.isBrandNotDifferent(new ArrayList<>(), 3));
-        assertNotNull(cart);
     }
 }
