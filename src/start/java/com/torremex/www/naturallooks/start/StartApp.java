@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.oppwa.mobile.connect.service.ConnectService;
 import com.squareup.picasso.PicassoProvider;
 import com.torremex.www.naturallooks.restful.RetrofitClient;
 
@@ -62,7 +63,7 @@ public class StartApp {
             ShopServer server = ShopServer.start(0);
             RetrofitClient.BASE_URL = server.baseUrl();
             Application app = RuntimeEnvironment.getApplication();
-            Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+            hostPart(app);
             File dir = new File("target/screens");
             dir.mkdirs();
 
@@ -78,6 +79,25 @@ public class StartApp {
                 show(n, activity, dir);
             }
             server.stop();
+        }
+
+        /**
+         * What the phone does and Robolectric leaves out: Retrofit sees the Dalvik VM (and so calls
+         * back on the main thread), the manifest's content providers exist (Picasso's), and a bound
+         * service (the payment SDK's) hands its binder over.
+         */
+        public static void hostPart(Application app) throws Exception {
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try {
+                Class.forName("retrofit2.Platform", true, RetrofitClient.class.getClassLoader());
+            } finally {
+                System.setProperty("java.vm.name", vm);
+            }
+            Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+            Intent bind = new Intent(app, ConnectService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                    Robolectric.buildService(ConnectService.class, bind).create().get().onBind(bind));
         }
 
         /** Lets the main looper and the network run until an activity is started or time is up. */
