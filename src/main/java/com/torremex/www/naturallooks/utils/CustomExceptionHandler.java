@@ -32,7 +32,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
         final Intent intent = new Intent(myContext, Splash.class);
         intent.putExtra("StackTrace", stackTrace.toString()+" ");
         intent.putExtra("ClassName",className+" ");
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // The restart is requested before the process is killed, otherwise nothing would come back
         // up.
         myContext.startActivity(intent);
