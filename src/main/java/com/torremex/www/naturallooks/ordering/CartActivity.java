@@ -369,6 +369,7 @@ public class CartActivity extends BaseActivity implements OrderAdapter.OnCustomL
                 if (response.body() != null) {
                     addMoreItems = response.body();
                     if (addMoreItems.getIsSucceeded()) {
+                        tax = addMoreItems.getTax();
 
                         if (addMoreItems.getProductItems() != null && addMoreItems.getProductItems().size() > 0) {
                             setAddMoreAdapterList();
