@@ -186,8 +186,8 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     /**
-     * relatedLoading blocks overlapping page requests. It only returns to false when a non-empty
-     * page arrives, so an empty page stops all further paging.
+     * relatedLoading blocks overlapping page requests. It returns to false when a non-empty page
+     * arrives or the list reloads from page 1, so an empty page stops paging until then.
      */
     public void loadMore() {
         if (relatedLoading) return;
@@ -251,6 +251,7 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
             // Refresh restarts paging only when there is a connection; otherwise the current page
             // is kept.
             currentPage = 1;
+            relatedLoading = false;
             getHistoryData();
         }
     }
@@ -465,6 +466,7 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
         // Any successful return from details or rating reloads the list from page 1.
         if (requestCode == RateFlag && resultCode == Activity.RESULT_OK) {
             currentPage = 1;
+            relatedLoading = false;
             getHistoryData();
 
         }
