@@ -724,6 +724,8 @@ public class AddNewAddress extends BaseActivity {
             AddressJsonObject.put("Name",addressName.getText().toString().trim());
             AddressJsonObject.put("CityId",CityId);
             AddressJsonObject.put("AreaId",AreaId);
+            AddressJsonObject.put("Latitude",latitude);
+            AddressJsonObject.put("Longitude",longitude);
             // SubAreaId is sent only when the area has sub areas, matching the validation rule.
             if (hasSub)
                 AddressJsonObject.put("SubAreaId",subAreaId);

@@ -72,6 +72,7 @@ import com.torremex.www.naturallooks.utils.CustomExceptionHandler;
 import com.torremex.www.naturallooks.utils.GlobalConstants;
 import com.torremex.www.naturallooks.utils.ItemClickSupport;
 import com.torremex.www.naturallooks.utils.OrderSummaryClickListener;
+import com.torremex.www.naturallooks.utils.OrderSummeryDialog;
 import com.torremex.www.naturallooks.utils.UiConstants;
 import com.torremex.www.naturallooks.utils.UtilityHelper;
 import com.oppwa.mobile.connect.checkout.dialog.CheckoutActivity;
@@ -220,6 +221,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
     private final int dateTimeFlag = 15;
     private OrderSetupItems orderSetupItems;
     private double subTotalPrice = 0;
+    private double orderTotalAmount, orderDeliveryFees;
     private DriveThruModel driveThruModel;
     //Static Var
     private int AddNewAddressFlag = 17;
@@ -1198,8 +1200,6 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                 balanceLabelTextView.setVisibility(View.GONE);
                 userBalanceRelativeLayout.setVisibility(View.GONE);
             }
-            balanceLabelTextView.setVisibility(View.GONE);
-            userBalanceRelativeLayout.setVisibility(View.GONE);
             //Grand Total
             grandTotalLayout.setVisibility(View.GONE);
             // Redeemed balance comes off the pre-tax amount and is floored at zero before tax is
@@ -1281,7 +1281,8 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
             // delivery fees are added after tax
             orderTotal.setText(priceUnit + " " + UtilityHelper.round(subTotalPrice + (subTotalPrice * totalVat) + totalDelivery));
 
-            UtilityHelper.round(subTotalPrice, 2);
+            orderTotalAmount = subTotalPrice + (subTotalPrice * totalVat);
+            orderDeliveryFees = totalDelivery;
         }
     }
 
@@ -2424,7 +2425,9 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
 
     private void addOrder() {
         if (ValidateCheckOut()) {
-            countinueToCheckOut();
+            int deliveryMethod = deliveryRadioButton.isChecked() ? 1 : pickUpRadioButton.isChecked() ? 2 : driveThruRadioButton.isChecked() ? 3 : 4;
+            new OrderSummeryDialog(this, orderTotalAmount, orderDeliveryFees, cartItems.get(0).cartItem.getPriceUnit(), null,
+                    deliveryMethod, deliveryMethod == 1 ? addressName : branchName, this).show();
         }
     }
 
