@@ -3,6 +3,7 @@ package com.torremex.www.naturallooks.items;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TrademarksModel {
@@ -15,7 +16,7 @@ public class TrademarksModel {
     private List<Errors> errors = null;
     @SerializedName("Trademarks")
     @Expose
-    private List<Trademark> trademarks = null;
+    private List<Trademark> trademarks = new ArrayList<>();
 
     public Boolean getIsSucceeded() {
         return isSucceeded;

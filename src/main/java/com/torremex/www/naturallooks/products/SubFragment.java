@@ -116,6 +116,15 @@ public class SubFragment extends Fragment {
                         i.putExtra("id", items.getCategoryModel().get(position).getId());
                         startActivity(i);
                     });
+
+            subCategoriesRV.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+                    if (layoutManager != null && layoutManager.findLastVisibleItemPosition() + 2 >= layoutManager.getItemCount())
+                        loadMore();
+                }
+            });
         }
         return view;
     }

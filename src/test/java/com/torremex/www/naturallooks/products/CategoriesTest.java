@@ -1,0 +1,168 @@
+package com.torremex.www.naturallooks.products;
+
+import static com.torremex.www.naturallooks.MasterTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torremex.www.naturallooks.R;
+import com.torremex.www.naturallooks.ShopTestSupport;
+import com.torremex.www.naturallooks.ordering.ItemsListActivity;
+import com.torremex.www.naturallooks.ordering.SubCategory;
+import com.torremex.www.naturallooks.utils.GlobalConstants;
+import com.torremex.www.naturallooks.utils.UtilityHelper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Browsing a brand's categories: PagerActivity tabs, sub-category tiles, product grids, paging. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesTest extends ShopTestSupport {
+
+    /** The server answers pages of two, so "Face" has two pages of sub-categories and three of products. */
+    @BeforeClass
+    public static void pagesOfTwo() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/shop-data.json"))).getAsJsonObject();
+        data.addProperty("PageSize", 2);
+        Path file = Files.createTempFile("shop-data", ".json");
+        file.toFile().deleteOnExit();
+        Files.writeString(file, data.toString());
+        System.setProperty("shopserver.data", file.toString());
+    }
+
+    @AfterClass
+    public static void defaultPages() {
+        System.clearProperty("shopserver.data");
+    }
+
+    private void signedIn(String language) throws Exception {
+        signIn("966500000021", true);
+        UtilityHelper.putPref("UserLanguage", language, app);
+        GlobalConstants.UserLanguage = language;
+    }
+
+    /** The brand's categories as the home screen's brand row opens them. */
+    private PagerActivity brand(int position) throws Exception {
+        Intent intent = new Intent(app, PagerActivity.class).putExtra("isRoot", true).putExtra("id", 1).putExtra("position", position);
+        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class, intent).setup().get();
+        waitFor(() -> ((ViewPager) pager.findViewById(R.id.viewpager)).getAdapter() != null);
+        return pager;
+    }
+
+    /** The list in the fragment of the given type showing the given category. */
+    private static RecyclerView list(FragmentActivity activity, Class<? extends Fragment> type, int categoryId, int listId) throws Exception {
+        RecyclerView[] found = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (type.isInstance(f) && f.getArguments().getInt("ARG_PAGE") == categoryId && f.getView() != null)
+                    found[0] = f.getView().findViewById(listId);
+            return found[0] != null && found[0].getAdapter() != null;
+        });
+        return found[0];
+    }
+
+    private static List<String> texts(RecyclerView list, int textId) throws Exception {
+        idle(300);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        return texts;
+    }
+
+    @Test
+    public void aBrandShowsATabPerCategoryWithSubCategoryTilesOrProducts() throws Exception {
+        signedIn("en");
+        PagerActivity pager = brand(0);
+        ViewPager tabs = pager.findViewById(R.id.viewpager);
+        assertEquals(6, tabs.getAdapter().getCount());
+        assertEquals("Face", tabs.getAdapter().getPageTitle(0));
+
+        // "Face" has sub-categories: tiles, the third on the second page
+        RecyclerView tiles = list(pager, SubFragment.class, 10, R.id.subCategoriesRV);
+        waitFor(() -> tiles.getAdapter().getItemCount() == 3);
+        assertEquals(List.of("Cleansers", "Moisturisers", "Serums & Oils"), texts(tiles, R.id.categoryTitle));
+        tiles.getChildAt(0).performClick();
+        Intent cleansers = next(pager);
+        assertEquals(ItemsListActivity.class.getName(), cleansers.getComponent().getClassName());
+        assertEquals(101, cleansers.getIntExtra("id", 0));
+        ItemsListActivity items = Robolectric.buildActivity(ItemsListActivity.class, cleansers).setup().get();
+        RecyclerView grid = items.findViewById(R.id.productsGV);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(List.of("Rose Water Facial Cleanser", "Charcoal Foaming Cleanser"), texts(grid, R.id.productTitle));
+
+        // "Sun Care" has none: its products in a two-column grid
+        tabs.setCurrentItem(2);
+        RecyclerView sunCare = list(pager, ProductsFragment.class, 12, R.id.productsGV);
+        assertEquals(2, ((androidx.recyclerview.widget.GridLayoutManager) sunCare.getLayoutManager()).getSpanCount());
+        assertEquals(List.of("SPF 50 Sun Fluid"), texts(sunCare, R.id.productTitle));
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void inArabicTheTabsRunRightToLeftAndThePagerOpensAtTheGivenOne() throws Exception {
+        signedIn("ar");
+        try {
+            PagerActivity pager = brand(2);
+            ViewPager tabs = pager.findViewById(R.id.viewpager);
+            assertEquals(2, tabs.getCurrentItem());
+            assertEquals(View.LAYOUT_DIRECTION_RTL, tabs.getLayoutDirection());
+            ViewGroup strip = (ViewGroup) ((ViewGroup) pager.findViewById(R.id.sliding_tabs)).getChildAt(0);
+            assertEquals(6, strip.getChildCount());
+            for (int i = 1; i < strip.getChildCount(); i++)
+                assertTrue(strip.getChildAt(i).getLeft() < strip.getChildAt(i - 1).getLeft());
+            assertTrue(strip.getChildAt(2).isSelected());
+            list(pager, ProductsFragment.class, 12, R.id.productsGV);
+        } finally {
+            GlobalConstants.UserLanguage = "en";
+        }
+    }
+
+    @Test
+    public void pagingAsksForTheNextPageUntilTheTotalIsLoaded() throws Exception {
+        signedIn("en");
+        // sub-categories: 3 of "Face" in pages of 2
+        SubCategory face = Robolectric.buildActivity(SubCategory.class,
+                new Intent(app, SubCategory.class).putExtra("Title", "Face").putExtra("id", 10)).setup().get();
+        RecyclerView tiles = list(face, SubFragment.class, 10, R.id.subCategoriesRV);
+        waitFor(() -> tiles.getAdapter().getItemCount() == 3);
+        tiles.scrollBy(0, 5000);
+        idle(1000);
+        assertFalse(server.log().stream().anyMatch(l -> l.contains("parentCategoryId=10&pageNumber=3")));
+
+        // products: 6 under "Face" in pages of 2
+        ItemsListActivity items = Robolectric.buildActivity(ItemsListActivity.class,
+                new Intent(app, ItemsListActivity.class).putExtra("Title", "Face").putExtra("id", 10)).setup().get();
+        RecyclerView grid = items.findViewById(R.id.productsGV);
+        waitFor(() -> grid.getAdapter() != null);
+        for (int i = 0; i < 4; i++) {
+            grid.scrollBy(0, 5000);
+            idle(500);
+        }
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertTrue(server.log().contains("GET /api/Product/GetCategoryItemsByCity?categoryId=10&pageNumber=3 -> 200"));
+        assertFalse(server.log().stream().anyMatch(l -> l.contains("categoryId=10&pageNumber=4")));
+    }
+}
