@@ -289,6 +289,12 @@ final class Shop {
         ticker.shutdownNow();
     }
 
+    /** The shop's dashboard: a notification (campaign, admin message...) sent to one customer. */
+    synchronized void sendNotification(String mobile, int typeId, int triggerId, String subject, String message) {
+        notify(byMobile.get(mobile), typeId, triggerId, new String[]{subject, subject}, new String[]{message, message});
+        log("notification to " + mobile + " (type " + typeId + "): " + subject);
+    }
+
     synchronized Reply handle(String method, String path, Map<String, String> query, Map<String, String> headers, String body) {
         Req r = new Req(method, path, query, headers, body);
         try {

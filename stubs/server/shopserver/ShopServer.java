@@ -92,6 +92,11 @@ public final class ShopServer {
         log("shop server stopped");
     }
 
+    /** What the shop's staff do from its dashboard: send one customer (by "+" mobile) a notification. */
+    public void sendNotification(String mobile, int triggerTypeId, int triggerId, String subject, String message) {
+        shop.sendNotification(mobile, triggerTypeId, triggerId, subject, message);
+    }
+
     /** Every log line so far (requests, SMS codes, orders, crash reports). */
     public List<String> log() {
         synchronized (log) {

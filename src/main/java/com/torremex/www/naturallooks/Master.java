@@ -31,6 +31,7 @@ import com.torremex.www.naturallooks.items.DataResponse;
 import com.torremex.www.naturallooks.items.UnreadNotificationModel;
 import com.torremex.www.naturallooks.items.UserDataModel;
 import com.torremex.www.naturallooks.loyalty.MyPoints;
+import com.torremex.www.naturallooks.loyalty.RewardsListActivity;
 import com.torremex.www.naturallooks.ordering.CartActivity;
 import com.torremex.www.naturallooks.ordering.OrderDetails;
 import com.torremex.www.naturallooks.ordering.OrderHistory;
@@ -103,6 +104,8 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
 
     private MaterialDialog loading;
     private Handler handler = new Handler();
+    /** OneSignal holds subscription observers weakly; this keeps the one waiting for the push id. */
+    private OSSubscriptionObserver subscriptionObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +149,7 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
         // Until an id exists, an observer waits for subscription changes. It saves and sends the
         // first non-null id, then removes itself, so the id is sent only once.
         if(!status.getPermissionStatus().getEnabled()) {
-            OneSignal.addSubscriptionObserver(new OSSubscriptionObserver() {
+            OneSignal.addSubscriptionObserver(subscriptionObserver = new OSSubscriptionObserver() {
                 @Override
                 public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
                     String userId = stateChanges.getTo().getUserId();
@@ -165,7 +168,7 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
                 UtilityHelper.putPref("playerId", userId, Master.this);
                 updateNotificationToken(userId);
             } else {
-                OneSignal.addSubscriptionObserver(new OSSubscriptionObserver() {
+                OneSignal.addSubscriptionObserver(subscriptionObserver = new OSSubscriptionObserver() {
                     @Override
                     public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
                         String userId = stateChanges.getTo().getUserId();
@@ -406,16 +409,17 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
                     new android.os.Handler().postDelayed(() -> showRateUsDialog(gcmId, gcmBody), 1000);
                     break;
                 case "Rate":
+                case "RateOrder":
                     Intent re = new Intent(this, RateOrderActivity.class);
                     re.putExtra("Id", gcmId);
                     re.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(re);
                     break;
                 case "Notification":
-                    // With a "Body" extra, the Title and Body are shown in a dialog. Without one,
+                    // With a "GCMBody" extra, the Title and body are shown in a dialog. Without one,
                     // the notifications list opens.
-                    if (intent.hasExtra("Body"))
-                        showSystemAdmainDialog(intent.getStringExtra("Title"), intent.getStringExtra("Body"));
+                    if (intent.hasExtra("GCMBody"))
+                        showSystemAdmainDialog(intent.getStringExtra("Title"), gcmBody);
                     else {
                         Intent intent1 = new Intent(this, Notifications.class);
                         intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -427,6 +431,11 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
                     break;
                 case "Brand":
                     new GetProductFullDetails(new WeakReference<>(this), 22, gcmId);
+                    break;
+                case "Rewards":
+                    Intent rewards = new Intent(this, RewardsListActivity.class);
+                    rewards.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(rewards);
                     break;
             }
         }
@@ -727,6 +736,17 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * The loyalty tab's AirLocation asks for the location permission through this activity, so
+     * the answer reaches the tab only from here.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

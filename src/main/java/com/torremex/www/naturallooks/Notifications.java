@@ -77,7 +77,7 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
 
     /**
      * Set when a product lookup starts for trigger types 22 to 24. While it is true, further taps
-     * on those items are ignored.
+     * on those items are ignored; it is cleared when this screen is resumed.
      */
     private boolean isLoading =false;
 
@@ -247,6 +247,7 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
     @Override
     protected void onResume() {
         super.onResume();
+        isLoading = false;
     }
 
     /**

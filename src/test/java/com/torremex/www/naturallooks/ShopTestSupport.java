@@ -17,9 +17,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +58,36 @@ public abstract class ShopTestSupport {
     @After
     public void stopShop() {
         server.stop();
+        // the screens install CustomExceptionHandler for the whole process; it must not outlive the test
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** The server's seed data, as read from its data file. */
+    protected static JsonObject shopData() throws IOException {
+        return JsonParser.parseString(Files.readString(Paths.get("stubs/server/shop-data.json"))).getAsJsonObject();
+    }
+
+    /** Points the shopserver.data setting at a changed copy of the seed data, for the servers started next. */
+    protected static void useShopData(Consumer<JsonObject> change) throws IOException {
+        JsonObject data = shopData();
+        change.accept(data);
+        Path file = Files.createTempFile("shop-data", ".json");
+        file.toFile().deleteOnExit();
+        Files.writeString(file, data.toString());
+        System.setProperty("shopserver.data", file.toString());
+    }
+
+    /** Restarts this test's shop server on a changed copy of its seed data. */
+    protected void restartShop(Consumer<JsonObject> change) throws Exception {
+        server.stop();
+        useShopData(change);
+        try {
+            server = ShopServer.start(0);
+        } finally {
+            System.clearProperty("shopserver.data");
+        }
+        RetrofitClient.BASE_URL = server.baseUrl();
+        reset(RetrofitClient.class, "instance");
     }
 
     private static void reset(Class<?> owner, String field) throws Exception {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torremex.www.naturallooks.Master;
 import com.torremex.www.naturallooks.R;
 import com.torremex.www.naturallooks.ShopTestSupport;
@@ -22,20 +21,13 @@ import com.torremex.www.naturallooks.addToBasket.AddToBasketPager;
 import com.torremex.www.naturallooks.ordering.SubCategory;
 import com.torremex.www.naturallooks.products.PagerActivity;
 import com.torremex.www.naturallooks.registration.Splash;
-import com.torremex.www.naturallooks.restful.RetrofitClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.function.Consumer;
 
-import shopserver.ShopServer;
 
 /** The advert at start, for a signed-in user with a complete profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,30 +41,6 @@ public class AdvertizeTest extends ShopTestSupport {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private static JsonObject shopData() throws Exception {
-        return JsonParser.parseString(Files.readString(Paths.get("stubs/server/shop-data.json"))).getAsJsonObject();
-    }
-
-    /** Restarts the shop server on a changed copy of its data file (the shopserver.data setting). */
-    private void restartShop(Consumer<JsonObject> change) throws Exception {
-        server.stop();
-        JsonObject data = shopData();
-        change.accept(data);
-        Path file = Files.createTempFile("shop-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.writeString(file, data.toString());
-        System.setProperty("shopserver.data", file.toString());
-        try {
-            server = ShopServer.start(0);
-        } finally {
-            System.clearProperty("shopserver.data");
-        }
-        RetrofitClient.BASE_URL = server.baseUrl();
-        Field instance = RetrofitClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** The advert's target: only this id of the first advert is kept. */

@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torremex.www.naturallooks.Master;
 import com.torremex.www.naturallooks.R;
 import com.torremex.www.naturallooks.ShopTestSupport;
@@ -36,9 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 /** Home (slider, brands, search row) and offers (classifications), signed in on the main screen. */
@@ -48,12 +43,7 @@ public class HomeTest extends ShopTestSupport {
     /** The server answers pages of four, so the six "New Arrivals" take two pages. */
     @BeforeClass
     public static void pagesOfFour() throws Exception {
-        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/shop-data.json"))).getAsJsonObject();
-        data.addProperty("PageSize", 4);
-        Path file = Files.createTempFile("shop-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.writeString(file, data.toString());
-        System.setProperty("shopserver.data", file.toString());
+        useShopData(data -> data.addProperty("PageSize", 4));
     }
 
     @AfterClass

@@ -19,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.oppwa.mobile.connect.checkout.dialog.CheckoutActivity;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.torremex.www.naturallooks.Master;
@@ -44,12 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -57,7 +50,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import shopserver.ShopServer;
 
 /** Checkout: order setup, delivery methods, date and time, promo code, points, payment types, placing the order. */
 @RunWith(RobolectricTestRunner.class)
@@ -273,19 +265,7 @@ public class CheckOutOrderTest extends ShopTestSupport {
     @Test
     public void theBrandDiscountTaxAndRedeemedPointsComeOffTheTotal() throws Exception {
         // the shop gives 10% off its brand
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/shop-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonObject("Ordering").addProperty("BrandDiscount", 0.1);
-        File file = File.createTempFile("shop-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("shopserver.data", file.getPath());
-        server = ShopServer.start(0);
-        System.clearProperty("shopserver.data");
-        RetrofitClient.BASE_URL = server.baseUrl();
-        Field instance = RetrofitClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        restartShop(data -> data.getAsJsonObject("Ordering").addProperty("BrandDiscount", 0.1));
 
         signInWithCart("966500000005");
         // an earlier order of 72.45 earned 72 points, worth 7.20

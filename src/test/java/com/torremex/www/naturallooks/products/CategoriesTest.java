@@ -15,8 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torremex.www.naturallooks.R;
 import com.torremex.www.naturallooks.ShopTestSupport;
 import com.torremex.www.naturallooks.ordering.ItemsListActivity;
@@ -32,9 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,12 +40,7 @@ public class CategoriesTest extends ShopTestSupport {
     /** The server answers pages of two, so "Face" has two pages of sub-categories and three of products. */
     @BeforeClass
     public static void pagesOfTwo() throws Exception {
-        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/shop-data.json"))).getAsJsonObject();
-        data.addProperty("PageSize", 2);
-        Path file = Files.createTempFile("shop-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.writeString(file, data.toString());
-        System.setProperty("shopserver.data", file.toString());
+        useShopData(data -> data.addProperty("PageSize", 2));
     }
 
     @AfterClass

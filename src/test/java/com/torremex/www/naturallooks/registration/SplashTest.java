@@ -12,12 +12,9 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torremex.www.naturallooks.R;
 import com.torremex.www.naturallooks.ShopTestSupport;
 import com.torremex.www.naturallooks.advertize.AdvertizeActivity;
-import com.torremex.www.naturallooks.restful.RetrofitClient;
 import com.torremex.www.naturallooks.utils.GlobalConstants;
 import com.torremex.www.naturallooks.utils.UtilityHelper;
 
@@ -28,14 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.util.function.Consumer;
 
-import shopserver.ShopServer;
 
 /** The start: the launcher activity opens and routes on. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,26 +48,6 @@ public class SplashTest extends ShopTestSupport {
     private MaterialDialog dialog() throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Restarts the shop server on a changed copy of its data file (the shopserver.data setting). */
-    private void restartShop(Consumer<JsonObject> change) throws Exception {
-        server.stop();
-        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/shop-data.json"))).getAsJsonObject();
-        change.accept(data);
-        Path file = Files.createTempFile("shop-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.writeString(file, data.toString());
-        System.setProperty("shopserver.data", file.toString());
-        try {
-            server = ShopServer.start(0);
-        } finally {
-            System.clearProperty("shopserver.data");
-        }
-        RetrofitClient.BASE_URL = server.baseUrl();
-        Field instance = RetrofitClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
