@@ -53,8 +53,8 @@ public class ContactUsTest extends ShopTestSupport {
 
         send(contact, " sara@example.com ", "Where is my order?");
         waitFor(() -> server.log().contains("contact message #1 from sara@example.com: Where is my order?"));
-        idle(100);
-        assertEquals("", ((EditText) contact.findViewById(R.id.messageEdit)).getText().toString());
+        // the form clears once the app has the server's answer
+        waitFor(() -> ((EditText) contact.findViewById(R.id.messageEdit)).getText().length() == 0);
         Dialog thanks = ShadowDialog.getLatestDialog();
         assertTrue(thanks.isShowing());
     }

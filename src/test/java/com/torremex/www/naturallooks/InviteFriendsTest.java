@@ -56,8 +56,7 @@ public class InviteFriendsTest extends ShopTestSupport {
         UtilityHelper.removePref("UserCode", app);
         InviteFriends invite = open();
         waitFor(() -> server.log().contains("GET /api/Profile/GetUserCode -> 200"));
-        idle(100);
-        assertEquals(serverCode(), ((TextView) invite.findViewById(R.id.UserCode)).getText().toString());
+        waitFor(() -> serverCode().equals(((TextView) invite.findViewById(R.id.UserCode)).getText().toString()));
         assertEquals(serverCode(), UtilityHelper.getPref("UserCode", app));
     }
 }

@@ -64,6 +64,14 @@ public class NotificationsTest extends ShopTestSupport {
         return view.getChildAt(position - view.getFirstVisiblePosition()).findViewById(R.id.title);
     }
 
+    private static boolean boldRow(ListView view, int position) {
+        try {
+            return bold(title(view, position));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static boolean bold(TextView title) {
         return title.getCurrentTextColor() == Color.BLACK && title.getTypeface().getStyle() == Typeface.BOLD;
     }
@@ -90,9 +98,8 @@ public class NotificationsTest extends ShopTestSupport {
         assertEquals("Welcome", title(view, 10).getText().toString());
 
         list.get().findViewById(R.id.readAllTV).performClick();
-        waitFor(() -> server.log().stream().anyMatch(l -> l.contains("ReadAllUserNotifications -> 200")));
-        idle(100);
-        assertTrue(!bold(title(view, 0)) && !bold(title(view, 10)));
+        // the rows turn plain once the app has the server's answer
+        waitFor(() -> !boldRow(view, 0) && !boldRow(view, 10));
         list.pause().stop();
         master.restart().resume();
         idle(500);

@@ -77,7 +77,7 @@ public class RateOrderActivityTest extends ShopTestSupport {
 
         shadowOf(master).receiveResult(request, Activity.RESULT_OK, null);
         waitFor(() -> server.log().stream().filter(l -> l.contains("GetUserOrders?pageNumber=1")).count() == 2);
-        idle(300);
-        assertEquals(View.GONE, history.getChildAt(0).findViewById(R.id.RateOrderLayout).getVisibility());
+        waitFor(() -> history.getChildAt(0) != null
+                && history.getChildAt(0).findViewById(R.id.RateOrderLayout).getVisibility() == View.GONE);
     }
 }
