@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -72,9 +74,9 @@ public class PushTest extends ShopTestSupport {
         registered(null);
     }
 
-    /** Leaves the screen and waits until the SDK counts the app as in the background. */
-    private static void background(ActivityController<?> screen) throws Exception {
-        screen.pause().stop();
+    /** Closes the screen (the app has none left) and waits until the SDK counts the app as in the background. */
+    private static void close(ActivityController<?> screen) throws Exception {
+        screen.pause().stop().destroy();
         Field foreground = OneSignal.class.getDeclaredField("foreground");
         foreground.setAccessible(true);
         waitFor(() -> {
@@ -107,7 +109,7 @@ public class PushTest extends ShopTestSupport {
         idle(300);
     }
 
-    /** The user taps the notification the SDK posted; returns what the app starts. */
+    /** The user taps the notification the SDK posted; returns the one screen the app starts (no launcher screen beside it). */
     private Intent tapTheNotification() throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
@@ -115,7 +117,12 @@ public class PushTest extends ShopTestSupport {
         manager.cancelAll();
         posted.get(0).contentIntent.send();
         idle(300);
-        return shadowOf(app).getNextStartedActivity();
+        List<String> started = new ArrayList<>();
+        Intent opened = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; opened = next)
+            started.add(next.getComponent().getClassName());
+        assertEquals(Collections.singletonList(Master.class.getName()), started);
+        return opened;
     }
 
     private static String texts(View view) {
@@ -147,7 +154,7 @@ public class PushTest extends ShopTestSupport {
     public void anOpenedPushStartsMasterWithTheExtrasOfItsTriggerTypeAndMasterRoutesThem() throws Exception {
         signIn(MOBILE, true);
         UtilityHelper.putPref("UserLanguage", "en", app);
-        background(Robolectric.buildActivity(Master.class).setup());
+        close(Robolectric.buildActivity(Master.class).setup());
         Object[][] cases = {
                 {24, "Product", AddToBasketPager.class},
                 {12, "Order", OrderDetails.class},
@@ -174,7 +181,7 @@ public class PushTest extends ShopTestSupport {
                 assertTrue(texts(dialog.getWindow().getDecorView()), texts(dialog.getWindow().getDecorView()).contains((String) c[2]));
                 dialog.dismiss();
             }
-            background(master);
+            close(master);
         }
     }
 

@@ -3,10 +3,13 @@ package com.torremex.www.naturallooks.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import com.oppwa.mobile.connect.service.ConnectService;
 import com.squareup.picasso.PicassoProvider;
 import com.torremex.www.naturallooks.restful.RetrofitClient;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +37,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import shopserver.ShopServer;
 
@@ -42,7 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
  * replacement (stubs/server) on 127.0.0.1 and points RetrofitClient.BASE_URL at it, creates the
  * manifest's content providers, launches the launcher activity, lets the main looper run, starts
  * each activity the app starts, and for each screen prints its class and visible texts and saves a
- * PNG under target/screens/. Run by `mvn -q test-compile exec:exec@start` (see README).
+ * PNG under target/screens/. Run by `mvn -q test-compile exec:exec@start` (see README). With
+ * -Dstart.push=TRG it then closes the app, delivers a OneSignal push with that trigger type as
+ * Google's push service would, taps its notification and goes on with what the app starts.
  */
 public class StartApp {
 
@@ -69,16 +77,39 @@ public class StartApp {
 
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
-            Intent next = launch.setClassName(app, info.activityInfo.name);
-            List<Activity> open = new ArrayList<>();
-            for (int n = 1; next != null && n <= MAX_SCREENS; n++) {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-                open.add(activity);
-                next = run(open, 6000);
-                show(n, activity, dir);
+            List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+            int shown = follow(launch.setClassName(app, info.activityInfo.name), screens, 1, dir);
+            String push = System.getProperty("start.push", "");
+            if (!push.isEmpty()) {
+                System.out.println("START: the app is closed, a push with trg " + push + " arrives and is tapped");
+                for (ActivityController<? extends Activity> screen : screens) screen.pause().stop().destroy();
+                screens.clear();
+                run(screens, 3000);
+                Bundle extras = new Bundle();
+                extras.putString("title", "Push " + push);
+                extras.putString("alert", "A push with trg " + push);
+                extras.putString("custom", new JSONObject().put("i", UUID.randomUUID().toString())
+                        .put("a", new JSONObject().put("trg", Integer.parseInt(push)).put("tid", 1)).toString());
+                app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                        .setPackage(app.getPackageName()).putExtras(extras), null);
+                run(screens, 1000);
+                NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+                follow(run(screens, 6000), screens, shown, dir);
             }
             server.stop();
+        }
+
+        /** Starts each activity the app starts, from next on, and shows it; returns the next screen's number. */
+        private int follow(Intent next, List<ActivityController<? extends Activity>> screens, int n, File dir) throws Exception {
+            for (; next != null && n <= MAX_SCREENS; n++) {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, next).setup();
+                screens.add(screen);
+                next = run(screens, 6000);
+                show(n, screen.get(), dir);
+            }
+            return n;
         }
 
         /**
@@ -101,14 +132,14 @@ public class StartApp {
         }
 
         /** Lets the main looper and the network run until an activity is started or time is up. */
-        private Intent run(List<Activity> open, long millis) throws InterruptedException {
+        private Intent run(List<ActivityController<? extends Activity>> open, long millis) throws InterruptedException {
             Application app = RuntimeEnvironment.getApplication();
             long end = System.currentTimeMillis() + millis;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Intent started = shadowOf(app).getNextStartedActivity();
-                for (Activity a : open) {
-                    if (started == null) started = shadowOf(a).getNextStartedActivity();
+                for (ActivityController<? extends Activity> a : open) {
+                    if (started == null) started = shadowOf(a.get()).getNextStartedActivity();
                 }
                 if (started != null && started.getComponent() != null
                         && started.getComponent().getPackageName().equals(app.getPackageName())) {
