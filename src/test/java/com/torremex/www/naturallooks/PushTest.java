@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import com.torremex.www.naturallooks.addToBasket.AddToBasketPager;
 import com.torremex.www.naturallooks.loyalty.RewardsListActivity;
 import com.torremex.www.naturallooks.ordering.OrderDetails;
 import com.torremex.www.naturallooks.rateing.RateOrderActivity;
+import com.torremex.www.naturallooks.start.StartApp;
 import com.torremex.www.naturallooks.utils.UtilityHelper;
 
 import org.json.JSONObject;
@@ -95,17 +95,9 @@ public class PushTest extends ShopTestSupport {
         answer.invoke(null, pushId);
     }
 
-    /** A OneSignal message as Google's push service delivers it: an ordered broadcast to the SDK's receiver. */
+    /** A OneSignal message arrives as the start delivers it. */
     private void deliver(String title, String alert, JSONObject data) throws Exception {
-        Bundle extras = new Bundle();
-        extras.putString("from", "703322744261");
-        extras.putString("google.message_id", "0:" + System.nanoTime());
-        extras.putLong("google.sent_time", System.currentTimeMillis());
-        extras.putString("title", title);
-        extras.putString("alert", alert);
-        extras.putString("custom", new JSONObject().put("i", UUID.randomUUID().toString()).put("a", data).toString());
-        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .addCategory(app.getPackageName()).setPackage(app.getPackageName()).putExtras(extras), null);
+        StartApp.Phone.deliverPush(app, title, alert, data);
         idle(300);
     }
 

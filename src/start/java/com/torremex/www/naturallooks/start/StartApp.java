@@ -85,13 +85,7 @@ public class StartApp {
                 for (ActivityController<? extends Activity> screen : screens) screen.pause().stop().destroy();
                 screens.clear();
                 run(screens, 3000);
-                Bundle extras = new Bundle();
-                extras.putString("title", "Push " + push);
-                extras.putString("alert", "A push with trg " + push);
-                extras.putString("custom", new JSONObject().put("i", UUID.randomUUID().toString())
-                        .put("a", new JSONObject().put("trg", Integer.parseInt(push)).put("tid", 1)).toString());
-                app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                        .setPackage(app.getPackageName()).putExtras(extras), null);
+                deliverPush(app, "Push " + push, "A push with trg " + push, new JSONObject().put("trg", Integer.parseInt(push)).put("tid", 1));
                 run(screens, 1000);
                 NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
                 shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
@@ -129,6 +123,19 @@ public class StartApp {
             Intent bind = new Intent(app, ConnectService.class);
             shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
                     Robolectric.buildService(ConnectService.class, bind).create().get().onBind(bind));
+        }
+
+        /** A OneSignal message as Google's push service delivers it: an ordered broadcast to the SDK's receiver. */
+        public static void deliverPush(Application app, String title, String alert, JSONObject data) throws Exception {
+            Bundle extras = new Bundle();
+            extras.putString("from", "703322744261");
+            extras.putString("google.message_id", "0:" + System.nanoTime());
+            extras.putLong("google.sent_time", System.currentTimeMillis());
+            extras.putString("title", title);
+            extras.putString("alert", alert);
+            extras.putString("custom", new JSONObject().put("i", UUID.randomUUID().toString()).put("a", data).toString());
+            app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                    .addCategory(app.getPackageName()).setPackage(app.getPackageName()).putExtras(extras), null);
         }
 
         /** Lets the main looper and the network run until an activity is started or time is up. */
