@@ -47,6 +47,7 @@ public final class ShopServer {
     private final ExecutorService pool;
     private final Shop shop;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Integer> failures = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
     public static ShopServer start(int port) {
@@ -97,6 +98,11 @@ public final class ShopServer {
         shop.sendNotification(mobile, triggerTypeId, triggerId, subject, message);
     }
 
+    /** What a broken shop server does: the next call of this API path (e.g. "Common/ContactUs") gets this error status. */
+    public void failNext(String apiPath, int status) {
+        failures.put(apiPath, status);
+    }
+
     /** Every log line so far (requests, SMS codes, orders, crash reports). */
     public List<String> log() {
         synchronized (log) {
@@ -122,6 +128,12 @@ public final class ShopServer {
             if (!path.startsWith("/api/")) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 log(shown + " -> 404");
+                return;
+            }
+            Integer failure = failures.remove(path.substring(5));
+            if (failure != null) {
+                send(ex, failure, "application/json; charset=utf-8", "{\"Message\":\"An error has occurred.\"}".getBytes(StandardCharsets.UTF_8));
+                log(shown + " -> " + failure);
                 return;
             }
             Map<String, String> query = parseQuery(rawQuery);
