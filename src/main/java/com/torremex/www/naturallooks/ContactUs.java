@@ -91,14 +91,14 @@ public class ContactUs extends BaseActivity {
                             .enqueue(new Callback<DataResponse>() {
                                 @Override
                                 public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
+                                    // Dismiss the loading dialog.
+                                    loading.dismiss();
                                     // Retrofit gives a null body for non-2xx replies, so the inner
                                     // block runs only for parsed successful replies.
                                     if (response.body() != null)
                                     {
                                         // If the message was sent successfully.
                                         if (response.body().getIsSucceeded()) {
-                                            // Dismiss the loading dialog.
-                                            loading.dismiss();
                                             // Clear the email editor.
                                             emailEdit.setText("");
                                             // Clear the message editor.
@@ -119,12 +119,14 @@ public class ContactUs extends BaseActivity {
                                             // can resend the same text.
                                             Toast.makeText(ContactUs.this, "Something went wrong please try again", Toast.LENGTH_SHORT).show();
                                         }
-                                    }
+                                    } else
+                                        Toast.makeText(ContactUs.this, "Something went wrong please try again", Toast.LENGTH_SHORT).show();
                                 }
                                 @Override
                                 public void onFailure(Call<DataResponse> call, Throwable t) {
                                     // Dismiss the loading dialog.
                                     loading.dismiss();
+                                    Toast.makeText(ContactUs.this, "Something went wrong please try again", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }

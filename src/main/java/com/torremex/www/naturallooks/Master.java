@@ -184,8 +184,8 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
     }
 
     /**
-     * Both outcomes are ignored. The playerId is already stored before this call, so a failed
-     * update is not retried from onCreate.
+     * The reply is ignored. The playerId is already stored before this call, so a network failure
+     * removes it again and the next onCreate retries.
      */
     private void updateNotificationToken(String token) {
         Call<Void> call = RetrofitClient.getInstance(Master.this).getAPIWorker().putUpdateNotificationToken(token);
@@ -196,6 +196,7 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
+                UtilityHelper.removePref("playerId", Master.this);
             }
         });
     }
@@ -683,8 +684,10 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
                                 QrBigImage.setImageBitmap(myBitmap);
                                 QrBigImage.setVisibility(View.VISIBLE);
                                 QrLayout.setVisibility(View.VISIBLE);
-                            } else {
+                            } else if (userDataModel.getErrors() != null && userDataModel.getErrors().size() > 0) {
                                 ErrorUtils.showErrorDialog(new WeakReference<>(Master.this), userDataModel.getErrors().get(0).getErrorCode(), userDataModel.getErrors().get(0).getErrorMessage());
+                            } else {
+                                ErrorUtils.showErrorDialog(new WeakReference<>(Master.this), 9001, null);
                             }
                         } else
                             ErrorUtils.parseError(response, new WeakReference<>(Master.this));

@@ -38,10 +38,8 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -259,16 +257,15 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         // This is the device's default zone. Adding its offset treats server times as UTC.
         TimeZone utcTimeZone = TimeZone.getDefault();
-        Date utcDate = new Date();
         if (items.getNotificationList()!=null&&items.getNotificationList().size()>0)
             for (int i=0; i<items.getNotificationList().size(); i++){
                 String str = items.getNotificationList().get(i).getCreationDate().replace("T"," ");
                 long convertedValue;
                 try {
                     long v = formatter.parse(str.trim()).getTime();
-                    // The offset is cut to whole hours. A +05:30 zone (19,800,000 ms) becomes 5,
-                    // so 18,000,000 ms is added.
-                    v+= TimeUnit.HOURS.toMillis(utcTimeZone.getOffset(utcDate.getTime()) / (60 * 60 * 1000));
+                    // The offset in effect at the parsed time, in milliseconds, so half-hour zones
+                    // and daylight saving are kept.
+                    v+= utcTimeZone.getOffset(v);
                     convertedValue =v;
                 } catch (ParseException e) {
                     // A date that fails to parse is shown as the current time.
@@ -345,13 +342,21 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
                             items.getNotificationList().addAll(newleyItems.getNotificationList());
                             setAdapterList();
                         } else relatedLoading = true;
+                    } else {
+                        relatedLoading = false;
+                        page -= 1;
                     }
+                } else {
+                    relatedLoading = false;
+                    page -= 1;
                 }
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(@NonNull Call<NotificationItems> call, @NonNull Throwable t) {
+                relatedLoading = false;
+                page -= 1;
                 progressBar.setVisibility(View.GONE);
             }
         });

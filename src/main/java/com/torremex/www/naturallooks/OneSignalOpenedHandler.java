@@ -27,8 +27,8 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
     private long time;
 
     /**
-     * These fields are not reset per call. A payload missing a key keeps the value from the
-     * previous notification this instance handled.
+     * Reset for each notification with extra data, so a payload missing a key gets 0, not the
+     * value from the previous notification this instance handled.
      */
     private int tid =0;
 
@@ -49,6 +49,9 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
         // Without extra data, nothing is launched.
         if (jsonObject != null) {
             this.serverDate="";
+            trg = 0;
+            tid = 0;
+            branchId = 0;
             try {
                 Log.e("JSON_OBJECT",jsonObject.toString());
                 if (jsonObject.has("trg"))

@@ -50,6 +50,8 @@ public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedH
         Body = notification.payload.body;
         JSONObject jsonObject = notification.payload.additionalData;
         notificationID=notification.androidNotificationId;
+        trg = 0;
+        tid = 0;
 
         if (jsonObject != null) {
             this.serverDate="";
@@ -82,8 +84,7 @@ public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedH
             }
         }
 
-        // Runs even without extra data. trg then keeps its last value, starting at 0, which takes
-        // the default branch.
+        // Runs even without extra data. trg is then 0, which takes the default branch.
         handleNotification();
     }
 
@@ -96,13 +97,14 @@ public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedH
             case 18:
             case 28:
                 // Master.master is a static reference that is null when Master is not alive. Work
-                // is posted to the main looper so UI updates run on the main thread.
+                // is posted to the main looper so UI updates run on the main thread, and the
+                // reference is checked again there, as Master may have gone in between.
                 if (Master.master!=null)
-                    new Handler(Looper.getMainLooper()).post(() -> Master.master.updateOrderHistory(tid));
+                    new Handler(Looper.getMainLooper()).post(() -> { if (Master.master!=null) Master.master.updateOrderHistory(tid); });
                 break;
             default:
                 if (Master.master!=null)
-                    new Handler(Looper.getMainLooper()).post(() -> Master.master.getUnreadNotificationNumber());
+                    new Handler(Looper.getMainLooper()).post(() -> { if (Master.master!=null) Master.master.getUnreadNotificationNumber(); });
 
         }
     }

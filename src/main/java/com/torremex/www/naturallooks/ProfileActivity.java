@@ -213,8 +213,8 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, com.wd
     }
 
     /**
-     * On failure only the progress bar is hidden. The form sections stay invisible, since they are
-     * revealed only from setUi.
+     * On failure the progress bar is hidden and the generic error toast shown. The form sections
+     * stay invisible, since they are revealed only from setUi.
      */
     private void getProfile() {
         if (Dialogs.isConnectedDialog(this, true)) {
@@ -243,7 +243,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, com.wd
                         @Override
                         public void onFailure(@NonNull Call<ProfileItems> call, @NonNull Throwable t) {
                             progressBar.setVisibility(View.GONE);
-
+                            Toast.makeText(ProfileActivity.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                         }
                     });
         }

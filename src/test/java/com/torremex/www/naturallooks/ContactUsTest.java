@@ -1,6 +1,7 @@
 package com.torremex.www.naturallooks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Contact us from the drawer: the contact info's dial / WhatsApp / links, sending a message, its checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,17 @@ public class ContactUsTest extends ShopTestSupport {
         waitFor(() -> ((EditText) contact.findViewById(R.id.messageEdit)).getText().length() == 0);
         Dialog thanks = ShadowDialog.getLatestDialog();
         assertTrue(thanks.isShowing());
+    }
+
+    @Test
+    public void aMessageTheServerFailsToTakeClosesTheLoadingAndKeepsTheForm() throws Exception {
+        ContactUs contact = open();
+        server.failNext("Common/SendContactMessage", 500);
+        send(contact, "sara@example.com", "Where is my order?");
+        waitFor(() -> server.log().contains("POST /api/Common/SendContactMessage -> 500"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // the loading dialog
+        assertEquals("Something went wrong please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals("Where is my order?", ((EditText) contact.findViewById(R.id.messageEdit)).getText().toString());
     }
 
     @Test

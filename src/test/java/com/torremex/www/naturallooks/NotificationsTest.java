@@ -108,6 +108,23 @@ public class NotificationsTest extends ShopTestSupport {
     }
 
     @Test
+    public void aNextPageTheServerFailsIsAskedForAgain() throws Exception {
+        signIn(MOBILE, true);
+        UtilityHelper.putPref("UserLanguage", "en", app);
+        for (int i = 1; i <= 10; i++)
+            server.sendNotification("+" + MOBILE, 7, 0, "News " + i, "Message " + i);
+        ActivityController<Notifications> list = openFromTheBell();
+        ListView view = list.get().findViewById(R.id.notificationlistview);
+        server.failNext("Notification/GetUserNotifications", 500);
+        title(view, 9);   // the last rows ask for the next page
+        waitFor(() -> server.log().contains("GET /api/Notification/GetUserNotifications?pageNumber=2 -> 500"));
+        title(view, 0);
+        title(view, 9);   // back at the end, they ask for it again
+        waitFor(() -> view.getAdapter().getCount() == 11);
+        assertEquals("Welcome", title(view, 10).getText().toString());
+    }
+
+    @Test
     public void tappingANotificationMarksItReadAndOpensWhatItsTriggerTypePointsTo() throws Exception {
         signIn(MOBILE, true);
         UtilityHelper.putPref("UserLanguage", "en", app);

@@ -1,6 +1,7 @@
 package com.torremex.www.naturallooks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
 import com.torremex.www.naturallooks.addToBasket.AddToBasketPager;
 import com.torremex.www.naturallooks.loyalty.RewardsListActivity;
@@ -140,6 +143,21 @@ public class PushTest extends ShopTestSupport {
         Intent started = shadowOf(master).getNextStartedActivity();
         assertEquals(OrderDetails.class.getName(), started.getComponent().getClassName());
         assertEquals(1001, started.getIntExtra("Id", 0));
+    }
+
+    @Test
+    public void aPushWhoseRefreshRunsAfterMasterLeftDoesNothing() throws Exception {
+        signIn(MOBILE, true);
+        UtilityHelper.putPref("UserLanguage", "en", app);
+        ActivityController<Master> master = Robolectric.buildActivity(Master.class).setup();
+        idle(500);
+        OSNotification push = new OSNotification();   // as the SDK hands a received message over
+        push.payload = new OSNotificationPayload();
+        push.payload.additionalData = new JSONObject().put("trg", 12).put("tid", 1001);
+        new OneSignalReceivedHandler(app).notificationReceived(push);   // posts the refresh to the main thread
+        master.pause();   // the user leaves before it runs
+        idle(300);
+        assertNull(shadowOf(master.get()).getNextStartedActivity());
     }
 
     @Test

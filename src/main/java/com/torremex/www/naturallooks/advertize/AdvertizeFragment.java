@@ -81,7 +81,7 @@ public class AdvertizeFragment extends Fragment {
             advertiseImage = view.findViewById(R.id.advertiseImage);
             progressBar = view.findViewById(R.id.progressBar);
             // Tints the spinner white.
-            progressBar.getIndeterminateDrawable().setColorFilter(UiConstants.Colors.colorWhite, android.graphics.PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(UiConstants.Colors.colorWhite, android.graphics.PorterDuff.Mode.SRC_IN);
 
 
             showProgressBar();

@@ -175,12 +175,14 @@ public class ReferralCode extends AppCompatActivity {
         ReferralEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Hardware Enter or the keyboard's Done both go through the button click, so they
-                // get the same validation and the same disabled-button guard. Returning false lets
-                // the IME still handle the action itself.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
+                // Hardware Enter (on key down only) or the keyboard's Done both go through the
+                // button click, so they get the same validation; performClick ignores the disabled
+                // state, so the guard is checked here. Returning false lets the IME still handle
+                // the action itself.
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) ||
                         (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    ReferralButton.performClick();
+                    if (ReferralButton.isEnabled())
+                        ReferralButton.performClick();
                     return false;
                 }
                 return false;

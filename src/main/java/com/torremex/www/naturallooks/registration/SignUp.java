@@ -313,11 +313,11 @@ public class SignUp extends AppCompatActivity {
 
         // The length guards stop a lone "0" or "+" from being stripped to empty; such input then
         // fails the isLong check below.
-        if (userPhoneString.length() > 1 && userPhoneString.startsWith("0")) {
-            userPhoneString = userPhoneString.replaceFirst("0", "");
-        }
         if (userPhoneString.length() > 2 && userPhoneString.startsWith("00")) {
             userPhoneString = userPhoneString.replaceFirst("00", "");
+        }
+        if (userPhoneString.length() > 1 && userPhoneString.startsWith("0")) {
+            userPhoneString = userPhoneString.replaceFirst("0", "");
         }
         if (userPhoneString.length() > 1 && userPhoneString.startsWith("+")) {
             // replace removes every "+", not just the leading one.

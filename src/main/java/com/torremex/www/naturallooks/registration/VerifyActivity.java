@@ -96,15 +96,15 @@ public class VerifyActivity extends AppCompatActivity {
                                 @Override
                                 public void onResponse(Call<CheckValidationCode> call, Response<CheckValidationCode> response) {
 
+                                    handler.removeCallbacks(runnable);
+                                    if (loading != null)
+                                        if (loading.isShowing()) {
+                                            loading.dismiss();
+                                        }
                                     // Retrofit leaves the body null for non-2xx responses;
                                     // ErrorUtils then reports the error from the response.
                                     if (response.body() != null) {
                                         checkValidationCode = response.body();
-                                        handler.removeCallbacks(runnable);
-                                        if (loading != null)
-                                            if (loading.isShowing()) {
-                                                loading.dismiss();
-                                            }
                                         if (checkValidationCode.getIsSucceeded()) {
 
                                             String sessionToken = checkValidationCode.getSessionToken();
@@ -218,9 +218,9 @@ public class VerifyActivity extends AppCompatActivity {
         PhoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Enter or the IME Done action goes through the same click path, including the
-                // length check. Returning false keeps the default editor handling.
-                if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
+                // Enter (on key down only) or the IME Done action goes through the same click path,
+                // including the length check. Returning false keeps the default editor handling.
+                if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE)
                     verifyButton.performClick();
                 return false;
 
@@ -395,6 +395,8 @@ public class VerifyActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
     }
 
     /**

@@ -35,7 +35,7 @@ public class ErrorUtils {
                 }.getType();
                 ErrorModel errorModel;
                 // The error body is a one-shot stream that this call consumes. If the body is
-                // empty, Gson returns null and no dialog appears.
+                // empty, Gson returns null and the generic 9001 dialog appears.
                 errorModel = gson.fromJson(response.errorBody().charStream(), type);
                 if (errorModel != null) {
                     // An empty errors list throws here, and the catch below turns that into the
@@ -43,6 +43,8 @@ public class ErrorUtils {
                     Log.e("errorModel", "Code= " + ((Errors) errorModel.getErrors().get(0)).getErrorCode());
                     Log.e("errorModel", "Message= " + ((Errors) errorModel.getErrors().get(0)).getErrorMessage());
                     showErrorDialog(weakReference, ((Errors) errorModel.getErrors().get(0)).getErrorCode(), ((Errors) errorModel.getErrors().get(0)).getErrorMessage());
+                } else {
+                    showErrorDialog(weakReference, 9001, null);
                 }
             } else {
                 showErrorDialog(weakReference, 9001, null);
@@ -57,8 +59,10 @@ public class ErrorUtils {
     // Known error codes get a localized message; unknown codes keep the server message.
     public static void showErrorDialog(WeakReference<? extends Context> weakReference, int errorCode, String message) {
 
-        // The referenced context must still be alive. It is dereferenced here and again in the
-        // builder.
+        // Nothing is shown once the referenced context has been collected. It is dereferenced
+        // here and again in the builder.
+        if (weakReference.get() == null)
+            return;
         Resources res = weakReference.get().getResources();
 
 

@@ -5,7 +5,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 public class DateHelper {
 
@@ -66,8 +65,6 @@ public class DateHelper {
 
         TimeZone tz = TimeZone.getDefault();
 
-        final Date now = new Date();
-
         long milltime = 0;
         String time = "";
 
@@ -80,10 +77,10 @@ public class DateHelper {
 
             milltime = test.getTime();
 
-            // The offset is the one in effect now, not at the parsed time. Integer division keeps
-            // whole hours: UTC+3 gives 10800000 / 3600000 = 3.
-            int offsetFromUTC = tz.getOffset(now.getTime()) / (3600 * 1000);
-            milltime = milltime + TimeUnit.HOURS.toMillis(offsetFromUTC);
+            // The offset in effect at the parsed time, in milliseconds, so half-hour zones and
+            // daylight saving are kept: UTC+3 gives 10800000.
+            int offsetFromUTC = tz.getOffset(milltime);
+            milltime = milltime + offsetFromUTC;
 
         } catch (ParseException ex) {
 

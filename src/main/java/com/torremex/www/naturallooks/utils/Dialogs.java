@@ -56,11 +56,11 @@ public class Dialogs {
         }
     }
     /**
-     * Takes a weak reference so the caller need not hold the Activity. The dialog and the OK
-     * action both use whatever get() returns when they run.
+     * Takes a weak reference so the caller need not hold the Activity. Nothing is shown once the
+     * Activity has been collected; the OK action uses whatever get() returns when it runs.
      */
     public static void notConnectedDialog(WeakReference<Activity> activity, boolean finish){
-        if (activity != null)
+        if (activity != null && activity.get() != null)
         new MaterialDialog.Builder(activity.get())
                 .title(R.string.noIntenetTitle_st)
                 .content(R.string.noIntenetDesc_st)

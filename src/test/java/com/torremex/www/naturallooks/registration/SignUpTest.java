@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Sign-up: SignUp -> VerifyActivity -> CompleteProfile -> ReferralCode -> Master. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +155,36 @@ public class SignUpTest extends ShopTestSupport {
         code.setText(lastSmsCode());
         verify.findViewById(R.id.verifyButton).performClick();
         assertEquals(CompleteProfile.class.getName(), next(verify).getComponent().getClassName());
+    }
+
+    @Test
+    public void aVerificationTheServerFailsClosesTheLoadingAtOnce() throws Exception {
+        VerifyActivity verify = signUp("0791234570");
+        server.failNext("Profile/CheckValidationCode", 500);
+        type(verify, R.id.PhoneEdit, lastSmsCode());
+        ShadowToast.reset();
+        verify.findViewById(R.id.verifyButton).performClick();
+        waitFor(() -> server.log().stream().anyMatch(l -> l.contains("CheckValidationCode") && l.endsWith(" -> 500")));
+        idle(300);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (Dialog d : shown)
+            if (d instanceof MaterialDialog && ((MaterialDialog) d).getContentView().getText().toString().equals(verify.getString(R.string.pleaseWait_st)))
+                assertFalse("the loading dialog is still up", d.isShowing());
+        idle(15500);   // the request's 15 s timeout has nothing left to report
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void doneTappedAgainWhileAReferralCodeIsSentSendsItOnce() throws Exception {
+        signIn("962790000003", true);
+        ReferralCode referral = open(ReferralCode.class, new Intent(app, ReferralCode.class));
+        EditText code = referral.findViewById(R.id.ReferralEdit);
+        code.setText("ZZZZZZ");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> code.getError() != null);
+        idle(300);
+        assertEquals(1, server.log().stream().filter(l -> l.contains("/api/Profile/AddReferralCode")).count());
     }
 
     @Test
