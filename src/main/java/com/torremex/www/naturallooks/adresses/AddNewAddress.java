@@ -301,6 +301,7 @@ public class AddNewAddress extends BaseActivity {
                     handler.removeCallbacks(runnable); // handle dialog in case of long time loading
                     if (loading != null)
                         loading.dismiss();
+                    Toast.makeText(AddNewAddress.this,getResources().getString(R.string.SomeWrong_st),Toast.LENGTH_SHORT).show();
                 }
             });
         }else {
@@ -349,6 +350,7 @@ public class AddNewAddress extends BaseActivity {
                     handler.removeCallbacks(runnable); // handle dialog in case of long time loading
                     if (loading != null)
                         loading.dismiss();
+                    Toast.makeText(AddNewAddress.this,getResources().getString(R.string.SomeWrong_st),Toast.LENGTH_SHORT).show();
                 }
             });
         }else {
@@ -584,8 +586,9 @@ public class AddNewAddress extends BaseActivity {
                     check++;
                     // The first callback comes from the initial selection made while loading.
                     // Acting on it would wipe the CityId, AreaId and sub area restored for an
-                    // edit, so it is skipped.
-                    if (check > 1){
+                    // edit, so there it is skipped. A new address has nothing to restore, so its
+                    // first callback is taken, including a single city selected by default.
+                    if (!isEdit || check > 1){
                         if (position == -1) {
                             cityNotSelected();
                         }else if (position == 0){ // the hint

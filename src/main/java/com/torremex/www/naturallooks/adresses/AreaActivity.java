@@ -107,8 +107,8 @@ public class AreaActivity extends AppCompatActivity {
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // The text comes from whichever adapter is showing, full or filtered. It is matched by
-            // name against names to recover the area index. With duplicate names, every match
-            // calls setResult, so the last matching area is the one returned.
+            // name against names to recover the area index. With duplicate names, the first
+            // matching area is the one returned.
             String selectedFromList = parent.getAdapter().getItem(position).toString();
             for (int i=0; i < names.size(); i++){
                 if (names.get(i).equals(selectedFromList)){
@@ -127,6 +127,7 @@ public class AreaActivity extends AppCompatActivity {
 
                     setResult(RESULT_OK,intent);
                     finish();
+                    break;
                 }
             }
         });

@@ -226,7 +226,7 @@ public class MapActivity extends BaseActivity implements
                 }
                 break;
             default:
-                Toast.makeText(this, GooglePlayServicesUtil.isGooglePlayServicesAvailable(this), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.valueOf(GooglePlayServicesUtil.isGooglePlayServicesAvailable(this)), Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -243,6 +243,9 @@ public class MapActivity extends BaseActivity implements
                 .negativeText(R.string.cancel_st)
                 .onPositive((dialog, which) -> {
                     dialog.dismiss();
+                    // Without a ready map there is no point to return yet.
+                    if (map == null)
+                        return;
                     Intent intent = new Intent();
                     // Coordinates are returned as text, for example 12.5 becomes "12.5". If the
                     // camera never went idle, GlobalAddress is "null".

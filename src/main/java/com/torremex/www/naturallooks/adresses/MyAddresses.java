@@ -164,8 +164,10 @@ public class MyAddresses extends BaseActivity {
                 // Retrofit leaves the body null for non-2xx replies, so those go to parseError
                 // instead.
                 if (response.body() != null) {
-                    items = response.body();
-                    if (items.getIsSucceeded()) {
+                    // items keeps the last successful list, which the rows shown and the click
+                    // handler read, until another successful reply replaces it.
+                    if (response.body().getIsSucceeded()) {
+                        items = response.body();
                         if (items.getAddresses() != null && items.getAddresses().size() > 0) {
                             //addresses available
                             setAdapterList();
@@ -175,9 +177,9 @@ public class MyAddresses extends BaseActivity {
                             //no addresses
                         }
                     } else {
-                        if (items.getErrors() != null && items.getErrors().size() > 0) {
+                        if (response.body().getErrors() != null && response.body().getErrors().size() > 0) {
                             // Only the first server error is shown.
-                            ErrorUtils.showErrorDialog(new WeakReference<BaseActivity>(MyAddresses.this), items.getErrors().get(0).getErrorCode(), items.getErrors().get(0).getErrorMessage());
+                            ErrorUtils.showErrorDialog(new WeakReference<BaseActivity>(MyAddresses.this), response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
                         } else
                             ErrorUtils.showErrorDialog(new WeakReference<BaseActivity>(MyAddresses.this), ERROR_CODE_GENERAL_ERROR, null);
 

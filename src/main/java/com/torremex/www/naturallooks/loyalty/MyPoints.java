@@ -411,11 +411,11 @@ public class MyPoints extends Fragment {
         if (relatedLoading) {
             return;
         }
-        relatedLoading = true;
-        // The page number advances before the request is sent. Page 1 comes from getMyPointsData,
-        // so the first loadMore asks for page 2.
-        currentPage += 1;
         if (Connectivity.isConnected(activity)) {
+            relatedLoading = true;
+            // The page number advances before the request is sent. Page 1 comes from
+            // getMyPointsData, so the first loadMore asks for page 2.
+            currentPage += 1;
             progressBar.setVisibility(View.VISIBLE);
             RetrofitClient.getInstance(activity).getAPIWorker()
                     .getUserBalanceHistory(currentPage)
@@ -682,6 +682,9 @@ public class MyPoints extends Fragment {
 
         @Override
         public void onFailure(Call<MyPointsItems> call, Throwable t) {
+            // The page is asked for again on the next loadMore.
+            relatedLoading = false;
+            currentPage -= 1;
             progressBar.setVisibility(View.GONE);
         }
     }

@@ -136,9 +136,9 @@ public class RewardsListActivity extends BaseActivity {
      */
     public void loadMore() {
         if (relatedLoading) return;
-        relatedLoading = true;
-        currentPage++;
         if (Connectivity.isConnected(this)) {
+            relatedLoading = true;
+            currentPage++;
             progressBar.setVisibility(View.VISIBLE);
             handler.postDelayed(runnable, 7000L);
             RetrofitClient.getInstance(this).getAPIWorker().getRewards(currentPage).enqueue(new Callback<RewardItems>() {
@@ -161,6 +161,9 @@ public class RewardsListActivity extends BaseActivity {
                 public void onFailure(@NonNull Call<RewardItems> call, @NonNull Throwable t) {
                     handler.removeCallbacks(runnable);
                     progressBar.setVisibility(View.GONE);
+                    // The page is asked for again on the next loadMore.
+                    relatedLoading = false;
+                    currentPage--;
                 }
             });
         }

@@ -74,12 +74,16 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.MyViewHolder
         CustomerPaymentCardInfo modelCard = items.get(position);
         holder.cardTitle.setText(modelCard.getCardNumber());
 
-        // A load starts only for a non-empty URL. Otherwise the view keeps whatever drawable it
-        // already holds.
+        // A load starts only for a non-empty URL. Otherwise a pending load for the recycled view is
+        // cancelled and its earlier picture cleared.
         if(modelCard.getImageUrl() != null && !modelCard.getImageUrl().isEmpty())
             Picasso.get().load(modelCard.getImageUrl())
                     .fit()
                     .into(holder.cardImage);
+        else {
+            Picasso.get().cancelRequest(holder.cardImage);
+            holder.cardImage.setImageDrawable(null);
+        }
 
         // The title and the image both report the same onClickCard event.
         holder.cardTitle.setOnClickListener(new View.OnClickListener() {

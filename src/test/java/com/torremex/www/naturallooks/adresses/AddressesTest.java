@@ -38,11 +38,17 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -268,5 +274,73 @@ public class AddressesTest extends ShopTestSupport {
         returnResult(list, request[0], again);
         waitFor(() -> addresses.getAdapter().getCount() == 1);
         assertTrue(RetrofitClient.getInstance(app).getAPIWorker().getUserAddresses().execute().body().getAddresses().isEmpty());
+    }
+
+    @Test
+    public void theOnlyDeliveryCityIsTakenForANewAddress() throws Exception {
+        restartShop(data -> data.getAsJsonArray("Cities").get(1).getAsJsonObject().addProperty("HasDelivery", false));
+        signIn("966500000014", true);
+        MyAddresses list = openMyAddresses();
+        // a device's spinner reports setSelection(int) on its next layout, not at once as Robolectric's does
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        AddNewAddress screen;
+        try {
+            screen = openNewAddress(list, new ShadowActivity.IntentForResult[1]);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        assertEquals("Riyadh", ((Spinner) screen.findViewById(R.id.CitySpinner)).getSelectedItem());
+        chooseArea(screen, R.id.AreaEditText, "malqa");
+        ((EditText) screen.findViewById(R.id.addressDetails)).setText("King Fahd Road 7");
+        screen.findViewById(R.id.saveButton).performClick();
+        waitFor(screen::isFinishing);
+        assertTrue(log("address added for +966500000014"));
+    }
+
+    @Test
+    public void aRowShownBeforeAFailedReloadStillOpensForEdit() throws Exception {
+        signIn("966500000015", true);
+        RetrofitClient.getInstance(app).getAPIWorker().addNewAddress(RequestBody.create(JSON, "{\"Name\":\"Office\",\"Address\":\"King Fahd Road 12\","
+                + "\"CityId\":1,\"AreaId\":2,\"Latitude\":24.8125,\"Longitude\":46.6158}")).execute();
+        MyAddresses list = openMyAddresses();
+        ListView addresses = list.findViewById(R.id.addressesListView);
+        addresses.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+
+        // the editor reports a save, and the reload gets a failure reply without addresses
+        int port = server.port();
+        server.stop();
+        AtomicInteger replies = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        failing.createContext("/", exchange -> {
+            byte[] reply = "{\"IsSucceeded\":false,\"Errors\":[{\"ErrorCode\":3,\"ErrorMessage\":\"Try again later\"}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+            replies.incrementAndGet();
+        });
+        failing.start();
+        try {
+            shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, null);
+            waitFor(() -> replies.get() == 1);
+            idle(200);
+        } finally {
+            failing.stop(0);
+        }
+        addresses.performItemClick(null, 1, 1);
+        assertEquals("King Fahd Road 12", shadowOf(list).getNextStartedActivityForResult().intent.getStringExtra("Details"));
+    }
+
+    @Test
+    public void selectBeforeTheMapIsReadyWaitsForTheMap() throws Exception {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class)).create().get();
+        map.findViewById(R.id.selectButton).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(map.isFinishing());
+        idle(200);
+        map.findViewById(R.id.selectButton).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(map.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
     }
 }

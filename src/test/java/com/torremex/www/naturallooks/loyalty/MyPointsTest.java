@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +31,8 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import shopserver.ShopServer;
 
 /** The loyalty tab: balance, rates and the paged history; rewards. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +139,39 @@ public class MyPointsTest extends ShopTestSupport {
         scrollToEnd(list);
         assertEquals(0, requests("GetRewards?pageNumber=3"));
         assertEquals(5, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void historyPagesMissedOfflineOrOnANetworkErrorAreAskedForAgain() throws Exception {
+        signIn("966500000033", true);
+        for (int i = 0; i < 21; i++)
+            OrderHistoryTest.placeOrder(app, 1, null);
+        Master master = openLoyalty();
+        ListView list = master.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+        idle(600);
+
+        // offline at the end of the first page: page 2 follows once online
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        list.setSelection(0);
+        idle(300);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() == 21);
+        assertEquals(1, requests("GetUserBalanceHistory?pageNumber=2"));
+        assertEquals(0, requests("GetUserBalanceHistory?pageNumber=3"));
+
+        // a network error on page 3: it is asked for again once the server answers
+        int port = server.port();
+        server.stop();
+        scrollToEnd(list);
+        server = ShopServer.start(port);
+        list.setSelection(0);
+        idle(300);
+        scrollToEnd(list);
+        waitFor(() -> requests("GetUserBalanceHistory?pageNumber=3") == 1);
     }
 }
