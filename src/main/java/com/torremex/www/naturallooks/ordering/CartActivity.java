@@ -421,7 +421,9 @@ public class CartActivity extends BaseActivity implements OrderAdapter.OnCustomL
                             addMoreItems.getProductItems().addAll(itemsAdd.getProductItems());
                             setAddMoreAdapterList();
                         } else {
+                            // An empty page ends paging
                             isLoading = true;
+                            return;
                         }
                     } else {
                         ErrorUtils.showErrorDialog(new WeakReference<>(CartActivity.this), itemsAdd.getErrors().get(0).getErrorCode(), itemsAdd.getErrors().get(0).getErrorMessage());
@@ -436,6 +438,8 @@ public class CartActivity extends BaseActivity implements OrderAdapter.OnCustomL
             @Override
             public void onFailure(@NonNull Call<ProductsItems> call, @NonNull Throwable t) {
                 FooterProgressBar.setVisibility(View.GONE);
+                // the failed page is asked for again on the next scroll
+                currentPage--;
                 isLoading = false;
             }
         });
@@ -455,6 +459,8 @@ public class CartActivity extends BaseActivity implements OrderAdapter.OnCustomL
             FooterRecyclerView.setAdapter(moreAdapter);
         } else {
             moreAdapter.notifyDataSetChanged();
+            // the scroll listener below was added with the adapter
+            return;
         }
         FooterRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

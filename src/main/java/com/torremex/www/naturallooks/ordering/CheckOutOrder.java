@@ -1136,9 +1136,10 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                 }
             }
 
-            // Only promotion types 0 and 1 change the totals; any other type still shows the promo
-            // row but leaves the subtotal alone.
-            if (promoItems != null && promoItems.getIsSucceeded() && promoItems.getPromotionType() != null) {
+            // Only a code accepted with status 4, as setCheckOutEntity sends it, counts. Only
+            // promotion types 0 and 1 change the totals; any other type still shows the promo row
+            // but leaves the subtotal alone.
+            if (promoItems != null && promoItems.getIsSucceeded() && promoItems.getPromotionCodeStatus() == 4 && promoItems.getPromotionType() != null) {
                 promoLinear.setVisibility(View.VISIBLE);
                 if (promoItems.getPromotionType() == 0) {
                     promoLabel.setText(getResources().getString(R.string.Discount_st) + "(" + promoItems.getValue().intValue() + "%" + ")");
@@ -1169,10 +1170,10 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                         }
                     }
                     promoText.setText(priceUnit + " " + UtilityHelper.round(promoItems.getValue() + (promoItems.getValue() * totalVat)));
-                    // The tax-inclusive subtotal is compared with the pre-tax promo value. For
-                    // example, a subtotal of 20 at tax 0.15 is 23, which is at most 25, so the
-                    // total drops to zero rather than going negative.
-                    if (subTotalPrice + (totalVat * subTotalPrice) <= promoItems.getValue()) {
+                    // The pre-tax subtotal is compared with the pre-tax promo value. For
+                    // example, a subtotal of 20 with a promo of 21 drops the total to zero rather
+                    // than going negative.
+                    if (subTotalPrice <= promoItems.getValue()) {
                         subTotalPrice = 0;
                         promoTotal.setText(priceUnit + " 0.0");
                     } else {
@@ -1609,16 +1610,17 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
             // The transaction is logged as JSON before the result code is read, so failedPayment
             // and checkPaymentStatus both send whatever the SDK returned.
             // paymentTransactionPayment keeps its placeholder text when no transaction came back.
-            Transaction transaction1 = data.getParcelableExtra(CheckoutActivity.CHECKOUT_RESULT_TRANSACTION);
+            // The screen can return without an intent, e.g. when backed out of.
+            Transaction transaction1 = data == null ? null : data.getParcelableExtra(CheckoutActivity.CHECKOUT_RESULT_TRANSACTION);
             if (transaction1 != null)
                 paymentTransactionPayment = convertTransactionToString(transaction1);
             switch (resultCode) {
                 case CheckoutActivity.RESULT_OK:
-                    // A synchronous payment is confirmed with the server at once. Any type other
-                    // than async or sync is reported as failed.
-                    if (transaction1.getTransactionType() == TransactionType.ASYNC) {
+                    // A synchronous payment is confirmed with the server at once. No transaction,
+                    // or any type other than async or sync, is reported as failed.
+                    if (transaction1 != null && transaction1.getTransactionType() == TransactionType.ASYNC) {
                         // the asynchronous result comes back through the shopper result URL in onNewIntent
-                    } else if (transaction1.getTransactionType() == TransactionType.SYNC) {
+                    } else if (transaction1 != null && transaction1.getTransactionType() == TransactionType.SYNC) {
                         checkPaymentStatus(paymentTransactionPayment);
                     } else {
                         failedPayment(CheckOutId, paymentTransactionPayment);
@@ -2157,6 +2159,17 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
             bindService(connectIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (IllegalStateException run) {
         }
+    }
+
+    /**
+     * Releases what onStart took: the binding and the started service, which also drops the
+     * transaction listener the service's binder holds. The next start binds again.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unbindService(serviceConnection);
+        stopService(new Intent(this, ConnectService.class));
     }
 
     /**

@@ -89,7 +89,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
 
             // This runs after minDay and maxDay are set, so it does not move the calendar range.
             // It only changes the day that ifDayIsToday compares against.
-            if (PeriodToOrderInHours + cal.get(Calendar.HOUR_OF_DAY) > 24) {
+            if (PeriodToOrderInHours + cal.get(Calendar.HOUR_OF_DAY) >= 24) {
                 MinimumPeriodToOrderInDays += 1;
             }
 
@@ -163,7 +163,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
             // endTimeInMinutes, which ifDayIsToday compares against.
             checkTheDate(c.get(Calendar.DAY_OF_WEEK));
 
-            ifDayIsToday(mcv.getMinimumDate().getDay());
+            ifDayIsToday(mcv.getMinimumDate());
 
         } else
             finish();
@@ -313,21 +313,23 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
     }
 
     // This function is created to check ( if is the selected day is today) and then get the current time about today
-    private void ifDayIsToday(int day)
+    private void ifDayIsToday(CalendarDay day)
     {
         Calendar cal = Calendar.getInstance();
         int h = cal.get(Calendar.HOUR_OF_DAY);
         int m = cal.get(Calendar.MINUTE);
 
         // if the selected day is today, the earliest time is now plus the minimum period to order
-        if (day == cal.get(Calendar.DATE))
+        if (day.equals(CalendarDay.from(cal)))
             progerssTime = (h * 60) + m + setupModel.getMinimumPeriodToOrder();
         else {
             progerssTime = 0;
 
             // The day after the minimum period may still fall inside that period. In that case the
             // earliest time is the clock time the period ends at.
-            if (day == (cal.get(Calendar.DAY_OF_MONTH) + MinimumPeriodToOrderInDays)) {
+            Calendar periodDay = Calendar.getInstance();
+            periodDay.add(Calendar.DAY_OF_MONTH, MinimumPeriodToOrderInDays);
+            if (day.equals(CalendarDay.from(periodDay))) {
                 long curTime = cal.getTimeInMillis();
                 final long movingMin = 60000;
                 // movingMin is a long, so the product is computed in long arithmetic.
@@ -337,9 +339,9 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
                 Calendar cal2 = Calendar.getInstance();
                 cal2.setTime(afterAdding180Mins);
 
-                // When the period does not reach into a later day of the month, progerssTime stays
-                // 0 and the whole window is open.
-                if(cal2.get(Calendar.DAY_OF_MONTH) > cal.get(Calendar.DATE))
+                // When the period does not reach into a later day, progerssTime stays 0 and the
+                // whole window is open.
+                if(CalendarDay.from(cal2).isAfter(CalendarDay.from(cal)))
                     progerssTime = (cal2.get(Calendar.HOUR_OF_DAY) * 60) + cal2.get(Calendar.MINUTE);
             }
         }
@@ -363,7 +365,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
             Calendar c = Calendar.getInstance(new Locale(GlobalConstants.UserLanguage));
             date.copyTo(c);
             checkTheDate(c.get(Calendar.DAY_OF_WEEK));
-            ifDayIsToday(date.getDay());
+            ifDayIsToday(date);
         } catch (NullPointerException e) {
 
         }

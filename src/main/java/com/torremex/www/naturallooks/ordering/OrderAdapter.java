@@ -133,7 +133,7 @@ public class OrderAdapter extends ArrayAdapter<CartItemWithOptions>
         // price is shown beside it.
         if(item.getOfferPrice() > 0d )
         {
-            holder.price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.price.setPaintFlags(holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             temp = item.getTotalOfferPrice() + (item.getTotalOfferPrice() * tax);
 
             holder.offerPrice.setText(String.format( "%s %s", item.getPriceUnit(), UtilityHelper.round(temp,2)));

@@ -143,9 +143,16 @@ public class OrderDetails extends BaseActivity
                 @Override
                 public void onFailure(Call<OrderDetailItems> call, Throwable t)
                 {
+                    handler.removeCallbacks(runnable);
+                    progressBar.setVisibility(View.GONE);
 
+                    Toast.makeText(OrderDetails.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                 }
             });
+        }
+        else
+        {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -171,8 +178,8 @@ public class OrderDetails extends BaseActivity
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), OrderDetails.class, "OrderDetails"));
         setContentView(R.layout.activity_order_details);
         initControls();
-        // The bar is shown at once and stays until a response arrives or the 7-second timeout
-        // hides it.
+        // The bar is shown at once and stays until a response or failure arrives or the 7-second
+        // timeout hides it; offline, getOrderDetails hides it at once.
         progressBar.setVisibility(View.VISIBLE);
 
         initDrawableMenu();

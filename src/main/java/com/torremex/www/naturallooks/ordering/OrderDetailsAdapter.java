@@ -114,8 +114,8 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
             holder.offerPrice.setVisibility(View.VISIBLE);
             double totalN = items.get(position).getTotalPriceWithOptionItemsPrices();
             double totalTaxN = totalN + (tax * totalN);
-            holder.offerPrice.setText(currency + " " +totalTaxN);
-            holder.price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.offerPrice.setText(String.format( "%s %s", currency, UtilityHelper.round(totalTaxN)));
+            holder.price.setPaintFlags(holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         else {
             holder.offerPrice.setVisibility(View.GONE);
@@ -131,6 +131,11 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
 
         if (items.get(position).getUrl() != null && !items.get(position).getUrl().isEmpty())
         Picasso.get().load(items.get(position).getUrl()).resize(300, 300).into(holder.image);
+        else {
+            // A recycled row must not keep, or still receive, the previous line's picture
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
+        }
 
         String addOne = "";
 

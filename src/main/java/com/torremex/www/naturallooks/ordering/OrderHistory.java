@@ -154,11 +154,12 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
 
                         }
 
-                        // Nothing is done on failure; the delayed runnable hides the progress bar
-                        // after 7000 ms.
                         @Override
                         public void onFailure(@NonNull Call<OrderHistoryItems> call, @NonNull Throwable t) {
-
+                            handler.removeCallbacks(runnable);
+                            progressBar.setVisibility(View.GONE);
+                            swipeContainer.setRefreshing(false);
+                            Toast.makeText(activity, activity.getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -187,13 +188,14 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * relatedLoading blocks overlapping page requests. It returns to false when a non-empty page
-     * arrives or the list reloads from page 1, so an empty page stops paging until then.
+     * arrives, a page request fails or the list reloads from page 1, so an empty page stops paging
+     * until then.
      */
     public void loadMore() {
         if (relatedLoading) return;
-        relatedLoading = true;
-        currentPage  += 1;
         if (Connectivity.isConnected(activity)) {
+            relatedLoading = true;
+            currentPage  += 1;
             progressBar.setVisibility(View.VISIBLE);
             handler.postDelayed(runnable, 7000);
             swipeContainer.setRefreshing(true);
@@ -230,6 +232,10 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
 
                                 }
 
+                            } else {
+                                // A failed page is asked for again on the next scroll
+                                currentPage -= 1;
+                                relatedLoading = false;
                             }
 
 
@@ -237,7 +243,11 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
 
                         @Override
                         public void onFailure(@NonNull Call<OrderHistoryItems> call, @NonNull Throwable t) {
-
+                            handler.removeCallbacks(runnable);
+                            swipeContainer.setRefreshing(false);
+                            progressBar.setVisibility(View.GONE);
+                            currentPage -= 1;
+                            relatedLoading = false;
                         }
                     });
 
@@ -253,7 +263,8 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
             currentPage = 1;
             relatedLoading = false;
             getHistoryData();
-        }
+        } else
+            swipeContainer.setRefreshing(false);
     }
 
     /**

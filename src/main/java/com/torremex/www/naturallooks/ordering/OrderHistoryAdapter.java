@@ -255,6 +255,13 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
                 String ReadyForPickUp_st_format = context.getResources().getString(R.string.OrderStatusNew_st, ReadyForPickUp);
                 holder.orderStatusTxt.setText(UtilityHelper.colorized(ReadyForPickUp_st_format, context.getResources().getString(R.string.ReadyForPickUp), context.getResources().getColor(R.color.greenColor)), TextView.BufferType.SPANNABLE);
                 break;
+
+            default:
+                // A status with no case clears what a recycled row showed before
+                Picasso.get().cancelRequest(holder.image);
+                holder.image.setImageDrawable(null);
+                holder.orderStatusTxt.setText("");
+                break;
         }
 
 

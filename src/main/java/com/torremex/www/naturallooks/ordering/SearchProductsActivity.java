@@ -94,6 +94,10 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddIt
      * query or filter change resets this to 1.
      */
     private int filterPageNumber = 1 ;
+    /**
+     * The last search request sent; replies to earlier ones are dropped.
+     */
+    private Call<SearchModel> searchCall ;
     private TrademarksModel trademarksModel = new TrademarksModel();
     private List<Trademark> selectedTrademarks ;
     private TradeMarkFilterAdapter tradeMarkFilterAdapter ;
@@ -242,20 +246,24 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddIt
         // Hide the progress bar if no answer arrives within 15 seconds
         handler.postDelayed(runnable, 15000);
 
+        final int page = filterPageNumber;
         Call<SearchModel> call = RetrofitClient.getInstance(this).getAPIWorker().searchForProduct(searchStr, filterPageNumber, ids != null ? ids.toString() : null);
+        searchCall = call;
         call.enqueue(new Callback<SearchModel>() {
             @Override
             public void onResponse(Call<SearchModel> call, Response<SearchModel> response) {
-                // Every reply clears the loading state and cancels the timeout. A reply that is
-                // unsuccessful or not succeeded leaves the list as it was.
+                if (call != searchCall)
+                    return;
+                // Every reply to the last request clears the loading state and cancels the
+                // timeout. A reply that is unsuccessful or not succeeded leaves the list as it
+                // was, and a failed next page is asked for again on the next scroll.
                 isLoading = false;
                 handler.removeCallbacks(runnable);
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().getIsSucceeded()) {
-                        // filterPageNumber is read when the reply arrives, not when the request
-                        // was sent.
-                        if (filterPageNumber == 1) {
+                        // The page is the one the request was sent for.
+                        if (page == 1) {
                             searchModel = response.body();
                             if (searchModel != null && searchModel.getProductItems() != null && searchModel.getProductItems().size() > 0) {
                                 emptyLayout.setVisibility(View.GONE);
@@ -277,12 +285,18 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddIt
 
                             searchAdapter.notifyDataSetChanged();
                         }
-                    }
-                }
+                    } else if (page > 1)
+                        filterPageNumber = page - 1;
+                } else if (page > 1)
+                    filterPageNumber = page - 1;
             }
 
             @Override
             public void onFailure(Call<SearchModel> call, Throwable t) {
+                if (call != searchCall)
+                    return;
+                if (page > 1)
+                    filterPageNumber = page - 1;
                 isLoading = false;
                 handler.removeCallbacks(runnable);
                 progressBar.setVisibility(View.GONE);

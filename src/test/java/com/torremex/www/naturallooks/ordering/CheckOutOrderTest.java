@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.oppwa.mobile.connect.checkout.dialog.CheckoutActivity;
+import com.oppwa.mobile.connect.service.ConnectService;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.torremex.www.naturallooks.Master;
 import com.torremex.www.naturallooks.R;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -235,6 +237,35 @@ public class CheckOutOrderTest extends ShopTestSupport {
         assertTrue(server.log().stream().anyMatch(l -> l.matches("payment failure logged for order #\\d+: Null transaction response from SDK")));
         assertEquals(checkout.getString(R.string.PaymentError_st), materialDialog().getTitleView().getText().toString());
         assertEquals(1, cartNow().size());
+    }
+
+    @Test
+    public void theCardScreenLeftWithoutATransactionFailsThePaymentAndStoppingReleasesThePaymentService() throws Exception {
+        signInWithCart("966500000009");
+        ActivityController<CheckOutOrder> screen = Robolectric.buildActivity(CheckOutOrder.class, new Intent(app, CheckOutOrder.class)).setup();
+        checkout = screen.get();
+        waitFor(() -> text(R.id.orderTotal).length() > 0 && count("GetUserAddresses") > 0);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        pickUpAtTheFirstBranch();
+        click(R.id.CreditCardLayout);
+        for (int resultCode : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            placeOrder();
+            ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+            waitFor(() -> (started[0] = shadowOf(checkout).getNextStartedActivityForResult()) != null);
+            // backed out of, with no intent; or OK with no transaction in it
+            shadowOf(checkout).receiveResult(started[0].intent, resultCode, resultCode == Activity.RESULT_OK ? new Intent() : null);
+            assertEquals(checkout.getString(R.string.PaymentError_st), materialDialog().getTitleView().getText().toString());
+            materialDialog().dismiss();
+        }
+        waitFor(() -> count("CancelOrderPayment") == 1
+                && server.log().stream().anyMatch(l -> l.matches("payment failure logged for order #\\d+: Null transaction response from SDK")));
+        assertEquals(1, cartNow().size());
+
+        screen.pause().stop();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertEquals(ConnectService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        screen.restart();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test

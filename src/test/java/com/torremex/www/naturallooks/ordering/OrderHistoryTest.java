@@ -1,13 +1,18 @@
 package com.torremex.www.naturallooks.ordering;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
 import com.torremex.www.naturallooks.Master;
 import com.torremex.www.naturallooks.R;
 import com.torremex.www.naturallooks.ShopTestSupport;
@@ -23,6 +29,7 @@ import com.torremex.www.naturallooks.restful.APIWorker;
 import com.torremex.www.naturallooks.restful.RetrofitClient;
 import com.torremex.www.naturallooks.roomdatabase.CartItemWithOptions;
 import com.torremex.www.naturallooks.roomdatabase.CartRepository;
+import com.torremex.www.naturallooks.utils.GlobalConstants;
 import com.torremex.www.naturallooks.utils.UtilityHelper;
 
 import org.junit.Test;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -86,6 +94,17 @@ public class OrderHistoryTest extends ShopTestSupport {
         return text(screen.getWindow().getDecorView(), id);
     }
 
+    /** Whether every line on screen above the given position shows its picture. */
+    private static boolean picturesLoaded(ListView list, int below) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView image = list.getChildAt(i).findViewById(R.id.image);
+            int position = list.getFirstVisiblePosition() + i;
+            if (position > 0 && position < below && image != null && image.getDrawable() == null)
+                return false;
+        }
+        return true;
+    }
+
     private void scrollToEnd(ListView list) throws InterruptedException {
         list.setSelection(list.getAdapter().getCount() - 1);
         idle(500);
@@ -127,6 +146,58 @@ public class OrderHistoryTest extends ShopTestSupport {
         waitFor(() -> requests("GetUserOrders?pageNumber=1") == 2 && list.getAdapter().getCount() == 10);
         scrollToEnd(list);
         waitFor(() -> requests("GetUserOrders?pageNumber=2") == 2 && list.getAdapter().getCount() == 11);
+    }
+
+    @Test
+    public void aFailedOrOfflinePageIsAskedForAgainAndAnOfflineRefreshStopsTheSpinner() throws Exception {
+        signIn("966500000015", true);
+        for (int i = 0; i < 11; i++)
+            placeOrder(app, 1, null);
+        Master master = openOrders();
+        ListView list = master.findViewById(R.id.listview);
+        SwipeRefreshLayout swipe = master.findViewById(R.id.swipeContainer);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+
+        // offline at the end of the list: nothing is asked for, and paging goes on once back online
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        assertEquals(0, requests("GetUserOrders?pageNumber=2"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        // the server fails page 2 once; the next scroll asks for it again
+        server.failNext("Order/GetUserOrders", 500);
+        list.setSelection(0);
+        idle(300);
+        scrollToEnd(list);
+        waitFor(() -> requests("GetUserOrders?pageNumber=2 -> 500") == 1 && !swipe.isRefreshing());
+        list.setSelection(0);
+        idle(300);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        assertEquals("Order #1001", text(row(list, 10), R.id.OrderIdTxt));
+
+        // pulled down while offline
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.setSelection(0);
+        idle(300);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle(300);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aFailedFirstLoadStopsTheSpinnersAndSaysSo() throws Exception {
+        signIn("966500000016", true);
+        server.stop();
+        Master master = openOrders();
+        SwipeRefreshLayout swipe = master.findViewById(R.id.swipeContainer);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(View.GONE, master.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(master.getString(R.string.SomeWrong_st), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -210,6 +281,44 @@ public class OrderHistoryTest extends ShopTestSupport {
         assertEquals("SAR 14.95", text(delivered, R.id.promoText));
         assertEquals("Address: Home", text(delivered, R.id.addressName));
         assertEquals(View.GONE, delivered.findViewById(R.id.branchCard).getVisibility());
+    }
+
+    @Test
+    public void detailsRoundOfferPricesClearARecycledPictureAndSayWhenTheyFailToLoad() throws Exception {
+        // a typical offer price, and a product without pictures
+        restartShop(data -> {
+            JsonArray products = data.getAsJsonArray("Products");
+            products.get(0).getAsJsonObject().getAsJsonArray("Prices").get(1).getAsJsonObject().addProperty("OfferPrice", 54.99);
+            products.get(8).getAsJsonObject().add("Images", new JsonArray());
+        });
+        signIn("966500000017", true);
+        // Splash sets the language before any screen opens
+        GlobalConstants.UserLanguage = "en";
+        StringBuilder lines = new StringBuilder("{\"ItemID\":1,\"PriceId\":102,\"Quantity\":1}");
+        for (int p = 2; p <= 9; p++)
+            lines.append(",{\"ItemID\":").append(p).append(",\"PriceId\":").append(p * 100 + 1).append(",\"Quantity\":1}");
+        RetrofitClient.getInstance(app).getAPIWorker().addOrder(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                "{\"OrderItems\":[" + lines + "],\"PaymentsType\":1,\"OrderDeliveryMethod\":2,\"BranchId\":1}")).execute();
+        Intent intent = new Intent(app, OrderDetails.class).putExtra("Id", 1001);
+        OrderDetails details = Robolectric.buildActivity(OrderDetails.class, intent).setup().get();
+        ListView list = details.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 3);
+        // 54.99 and 15% tax
+        assertEquals("SAR 63.24", text(list.getChildAt(1), R.id.offerPrice));
+        // scrolled down line by line, the pictures loading; the last line's row showed another line's picture
+        for (int position = 1; position <= 9; position++) {
+            list.setSelection(position);
+            idle(100);
+            waitFor(() -> picturesLoaded(list, 9));
+        }
+        View last = list.getChildAt(9 - list.getFirstVisiblePosition());
+        assertEquals("Coffee Body Scrub {250 g}", text(last, R.id.title));
+        assertNull(((ImageView) last.findViewById(R.id.image)).getDrawable());
+
+        server.stop();
+        OrderDetails failed = Robolectric.buildActivity(OrderDetails.class, intent).setup().get();
+        waitFor(() -> failed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(failed.getString(R.string.SomeWrong_st), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

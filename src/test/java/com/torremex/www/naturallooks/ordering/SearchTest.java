@@ -113,6 +113,47 @@ public class SearchTest extends ShopTestSupport {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgainAndAStaleReplyLeavesTheResultsAlone() throws Exception {
+        SearchProductsActivity search = search("a");
+        RecyclerView grid = search.findViewById(R.id.searchRecyclerView);
+        String first = texts(grid, R.id.productTitle).get(0);
+        // page 2 fails once; scrolling on asks for it again, so all 26 come
+        server.failNext("Product/SearchForProduct", 500);
+        for (int i = 0; i < 5; i++) {
+            grid.scrollBy(0, -5000);
+            grid.scrollBy(0, 5000);
+            idle(500);
+        }
+        assertEquals(1, server.log().stream().filter(l -> l.contains("searchKey=a&pageNumber=2 -> 500")).count());
+        assertEquals(26, grid.getAdapter().getItemCount());
+
+        // the field is cleared while page 2 is on its way: it is added to the results, not put in their place
+        type(search, "a");
+        grid.scrollBy(0, 5000);
+        ((EditText) search.findViewById(R.id.searchEdit)).setText("");
+        waitFor(() -> search.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        idle(300);
+        assertEquals(20, grid.getAdapter().getItemCount());
+        grid.scrollToPosition(0);
+        idle(300);
+        assertEquals(first, texts(grid, R.id.productTitle).get(0));
+
+        // page 2 of "a" answers after "cleanser" was typed (whose search then fails): it is dropped
+        type(search, "a");
+        long before = server.log().stream().filter(l -> l.contains("searchKey=a&pageNumber=2 -> 200")).count();
+        grid.scrollBy(0, 5000);
+        while (server.log().stream().filter(l -> l.contains("searchKey=a&pageNumber=2 -> 200")).count() == before)
+            Thread.sleep(20);
+        Thread.sleep(200);
+        server.failNext("Product/SearchForProduct", 500);
+        type(search, "cleanser");
+        assertEquals(10, grid.getAdapter().getItemCount());
+        grid.scrollToPosition(0);
+        idle(300);
+        assertEquals(first, texts(grid, R.id.productTitle).get(0));
+    }
+
+    @Test
     public void theTrademarkFilterSelectionGoesAndComesBackAndTheChipsNarrowTheResults() throws Exception {
         SearchProductsActivity search = search("a");
         View chips = search.findViewById(R.id.filterRecyclerView);
