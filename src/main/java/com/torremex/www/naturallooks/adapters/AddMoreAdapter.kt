@@ -41,7 +41,8 @@ class AddMoreAdapter(
             holder.priceHeaderTxt.text = "${itemPrices[0].currancyDisplayName} ${
                 UtilityHelper.round(itemPrices[0].price +  itemPrices[0].price*tax)
             }"
-        }
+        } else
+            holder.priceHeaderTxt.text = ""
 
         val image = item.imageUrl
         // A null or empty URL shows the bundled placeholder instead. Both branches resize to

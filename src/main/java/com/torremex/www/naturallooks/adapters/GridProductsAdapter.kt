@@ -100,21 +100,25 @@ class GridProductsAdapter(
             holder.priceText.text = "${itemPrices[0].price.toString()} ${itemPrices[0].currancyDisplayName}"
             val offerPrice= itemPrices[0].offerPrice
             if (offerPrice>0) {
-                // This assignment replaces all paint flags with just the strike-through flag; it
-                // does not add to them.
-                holder.priceText.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                // Adds the strike-through flag and keeps the text's other paint flags.
+                holder.priceText.paintFlags = holder.priceText.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 holder.offerPriceText.text = "${itemPrices[0].offerPrice.toString()} ${itemPrices[0].currancyDisplayName}"
                 holder.offerPriceText.visibility = View.VISIBLE
                 holder.offerPriceText.typeface = TypefaceUtils.load(context.assets,"fonts/pfdintextuniversal-medium.otf")
             }else {
                 holder.priceText.typeface = TypefaceUtils.load(context.assets,"fonts/pfdintextuniversal-medium.otf")
                 holder.offerPriceText.visibility = View.INVISIBLE
-                // Removes only the strike-through bit from the offer text and keeps its other
-                // flags.
-                holder.offerPriceText.paintFlags =
-                    holder.offerPriceText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+                // Removes only the strike-through bit from the price text, which a recycled row
+                // may still carry, and keeps its other flags.
+                holder.priceText.paintFlags =
+                    holder.priceText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
 
+        } else {
+            // No price to show or to quick-add: a recycled row keeps nothing of the product before.
+            holder.addIcon.visibility = View.GONE
+            holder.priceText.visibility = View.INVISIBLE
+            holder.offerPriceText.visibility = View.INVISIBLE
         }
 
         // Tapping the card opens the basket screen with name, id and image URL. The add icon

@@ -55,17 +55,19 @@ public class PricesAdapter extends RecyclerView.Adapter<PricesAdapter.MyViewHold
 
         holder.priceText.setText(productItemPrices.getSize());
 
-       // getPrice() may be null, so the tax step runs only when a price is present.
+       // getPrice() may be null, so the tax step runs only when a price is present; without one
+       // the text is cleared, because a recycled view may still show another option's amount.
        if (productItemPrices.getPrice() != null)    {
            double price         = productItemPrices.getPrice() + (productItemPrices.getPrice() * tax);
            String priceText     = UtilityHelper.round(price, 2) + " " + productItemPrices.getCurrancyDisplayName();
            holder.priceValueText .setText(priceText);
-       }
+       } else
+           holder.priceValueText.setText("");
 
         // With an offer, the regular price is struck through and the offer is shown. Otherwise
         // only the strike bit is cleared, because a recycled view may still carry it.
         if (productItemPrices.getOfferPrice() > 0.0) {
-            holder.priceValueText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.priceValueText.setPaintFlags(holder.priceValueText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             double offerPrice           = productItemPrices.getOfferPrice() + (productItemPrices.getOfferPrice() * tax);
             String offerPriceText       = UtilityHelper.round(offerPrice , 2) +" " + productItemPrices.getCurrancyDisplayName();

@@ -121,6 +121,9 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> {
                 holder.productOfferPrice.setText(UtilityHelper.round(price, 2) + " " + items.get(position).getProductItemPrices().get(0).getCurrancyDisplayName());
                 holder.productOfferPrice.setVisibility(View.VISIBLE);
             }
+        } else {
+            // No price entry: hidden like a zero price, so a recycled row shows no earlier price.
+            holder.productPrice.setVisibility(View.GONE);
         }
 
 

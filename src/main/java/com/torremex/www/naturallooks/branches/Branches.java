@@ -52,7 +52,7 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
     private BranchesListAdapter adapter;
     /**
      * Blocks a second page request while one is running. It stays true once a page comes back
-     * empty, which ends paging.
+     * empty, which ends paging; a failed or offline request clears it and takes the page back.
      */
     private boolean relatedLoading;
     /**
@@ -184,6 +184,9 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
 
         @Override
         public void onFailure(Call<BranchesListItems> call, Throwable t) {
+            handler.removeCallbacks(runnable);
+            progressBar.setVisibility(View.GONE);
+            ErrorUtils.showErrorDialog(new WeakReference<Context>(Branches.this), 9001, null);
         }
     }
 
@@ -202,6 +205,10 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
             progressBar.setVisibility(View.VISIBLE);
             handler.postDelayed(runnable, 7000L);
             RetrofitClient.getInstance(this).getAPIWorker().getBranchesByBrandId(merchantId, currentPage).enqueue(getLoadMoreResolver);
+        } else {
+            // Offline nothing is asked, so the same page is asked for at the next call.
+            relatedLoading = false;
+            currentPage--;
         }
     }
 
@@ -228,12 +235,23 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
                     progressBar.setVisibility(View.GONE);
                 }
 
+            } else {
+                // An error status: the same page is asked for at the next call.
+                relatedLoading = false;
+                currentPage--;
+                progressBar.setVisibility(View.GONE);
+                ErrorUtils.parseError(response, new WeakReference<Context>(Branches.this));
             }
 
         }
 
         @Override
         public void onFailure(Call<BranchesListItems> call, Throwable t) {
+            handler.removeCallbacks(runnable);
+            relatedLoading = false;
+            currentPage--;
+            progressBar.setVisibility(View.GONE);
+            ErrorUtils.showErrorDialog(new WeakReference<Context>(Branches.this), 9001, null);
         }
 
     }

@@ -85,8 +85,8 @@ public class HomeFragment extends Fragment {
                 handler.removeCallbacks(runnable);
 
                 progressBar.setVisibility(View.GONE);
-                // Only 2xx responses reach the handling below. parseError here runs for a 2xx
-                // reply with no body.
+                // A 2xx reply is handled below. parseError runs for a 2xx reply with no body and
+                // for any other status.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().getIsSucceeded()) {
@@ -98,7 +98,8 @@ public class HomeFragment extends Fragment {
                         }
                     } else
                         ErrorUtils.parseError(response, new WeakReference<Context>(activity));
-                }
+                } else
+                    ErrorUtils.parseError(response, new WeakReference<Context>(activity));
             }
 
             @Override

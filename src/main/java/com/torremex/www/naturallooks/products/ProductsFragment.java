@@ -168,7 +168,12 @@ public class ProductsFragment extends Fragment implements OnAddItems{
                     }
                 });
 
-                if (!Connectivity.isConnected(activity)){
+                if (productsAdapter != null){
+                    // The view is made again while this fragment lives on: the pages already
+                    // loaded go to the new list instead of being asked for again.
+                    productsAdapter = null;
+                    setAdapterList();
+                }else if (!Connectivity.isConnected(activity)){
                     setUpNetworkLayout();
                 }else {
                     getData();
@@ -354,6 +359,10 @@ public class ProductsFragment extends Fragment implements OnAddItems{
                     retrofit2.Call<ProductsItems> c = RetrofitBuild.getAPIWorker().getCategoryItemsByCity(id, currentPage);
                     c.enqueue(getAPIResolver);
                 }
+            }else {
+                // Offline nothing is asked, so the next scroll asks for the same page.
+                currentPage -= 1;
+                isLoading = false;
             }
         }
 
@@ -504,6 +513,8 @@ public class ProductsFragment extends Fragment implements OnAddItems{
                     }
                 }
                 else{
+                    // A later page that failed is asked for again at the next scroll.
+                    if (currentPage > 1) currentPage -= 1;
                     // Only the first server error is shown. When none is given, code 9001 is used
                     // with no message.
                     if (response.body().getErrors() != null && response.body().getErrors().size() > 0){
@@ -514,18 +525,21 @@ public class ProductsFragment extends Fragment implements OnAddItems{
                 }
             }else {
                 // Retrofit gives no body for non-2xx responses, so the error is read from the raw
-                // response.
+                // response. A later page is asked for again at the next scroll.
+                if (currentPage > 1) currentPage -= 1;
                 ErrorUtils.parseError(response, new WeakReference<>(activity));
             }
         }
 
         @Override
         public void onFailure(retrofit2.Call<ProductsItems> call, Throwable t) {
-            // No message is shown. Clearing isLoading lets the next scroll trigger another
-            // request.
+            // A failed first page shows the retry layout. A failed later page shows no message;
+            // clearing isLoading and taking the page back lets the next scroll ask for it again.
             isLoading = false;
             handler.removeCallbacks(runnable);
             progressBar.setVisibility(View.GONE);
+            if (currentPage > 1) currentPage -= 1;
+            else setUpNetworkLayout();
         }
     }
 }

@@ -93,8 +93,13 @@ public class SubFragment extends Fragment {
 
 
             // When offline no request is made; the retry button in the network layout calls
-            // getData later.
-            if (!Connectivity.isConnected(activity))
+            // getData later. A view made again while this fragment lives on gets the pages already
+            // loaded instead of asking for them again.
+            if (adapter != null) {
+                adapter = null;
+                setAdapterList();
+            }
+            else if (!Connectivity.isConnected(activity))
                 setUpNetworkLayout();
 
             else
@@ -349,8 +354,9 @@ public class SubFragment extends Fragment {
             return;
         if (relatedLoading)
             return;
-        // Set before the request and cleared only when a non-empty page arrives. An empty page or
-        // a failure leaves it true, which ends paging for this fragment.
+        // Set before the request and cleared when a non-empty page arrives. An empty page leaves it
+        // true, which ends paging for this fragment; a failure, or being offline, clears it and
+        // takes the page back, so the next scroll asks for the same page.
         relatedLoading = true;
         // The page number is advanced before the connectivity check.
         currentPage++;
@@ -380,15 +386,24 @@ public class SubFragment extends Fragment {
                             }
                             progressBar.setVisibility(View.GONE);
                         }
+                    } else {
+                        relatedLoading = false;
+                        currentPage--;
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
 
-                // Nothing is reset here; the delayed runnable hides the spinner.
                 @Override
                 public void onFailure(Call<CategoriesItems> call, Throwable t) {
-
+                    handler.removeCallbacks(runnable);
+                    relatedLoading = false;
+                    currentPage--;
+                    progressBar.setVisibility(View.GONE);
                 }
             });
+        } else {
+            relatedLoading = false;
+            currentPage--;
         }
     }
 

@@ -2,11 +2,13 @@ package com.torremex.www.naturallooks.addToBasket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
 import com.torremex.www.naturallooks.ImageActivity;
 import com.torremex.www.naturallooks.R;
 import com.torremex.www.naturallooks.ShopTestSupport;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -164,5 +168,41 @@ public class ProductTest extends ShopTestSupport {
         AddToBasketFragment kids = openFromGrid(60, 0);
         assertEquals(View.VISIBLE, kids.requireView().findViewById(R.id.outOfStockText).getVisibility());
         assertFalse(kids.requireView().findViewById(R.id.addButton).isEnabled());
+    }
+
+    /** One new holder of the list bound to each product in turn, as scrolling recycles a row; its view after the last. */
+    @SuppressWarnings("unchecked")
+    private static View recycled(RecyclerView list, String... titles) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        List<String> shown = new ArrayList<>();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            adapter.bindViewHolder(holder, i);
+            shown.add(text(holder.itemView, R.id.productTitle));
+        }
+        holder = adapter.createViewHolder(list, 0);
+        for (String title : titles)
+            adapter.bindViewHolder(holder, shown.indexOf(title));
+        return holder.itemView;
+    }
+
+    @Test
+    public void aRecycledCardKeepsNoPriceOrOfferOfTheProductBefore() throws Exception {
+        // the night cream has no price at all
+        restartShop(data -> data.getAsJsonArray("Products").get(3).getAsJsonObject().add("Prices", new JsonArray()));
+        Intent face = new Intent(app, ItemsListActivity.class).putExtra("Title", "Face").putExtra("id", 10);
+        RecyclerView grid = Robolectric.buildActivity(ItemsListActivity.class, face).setup().get().findViewById(R.id.productsGV);
+        waitFor(() -> grid.getAdapter() != null);
+        View card = recycled(grid, "Hyaluronic Day Cream", "Charcoal Foaming Cleanser");
+        assertEquals(0, ((TextView) card.findViewById(R.id.priceText)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        card = recycled(grid, "Hyaluronic Day Cream", "Shea Butter Night Cream");
+        assertNotEquals(View.VISIBLE, card.findViewById(R.id.priceText).getVisibility());
+        assertNotEquals(View.VISIBLE, card.findViewById(R.id.offerPriceText).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.addIcon).getVisibility());
+
+        // the day cream's page lists the night cream among its related products
+        View page = openFromGrid(102, 0).requireView();
+        card = recycled(page.findViewById(R.id.relatedRV), "Vitamin C Serum", "Shea Butter Night Cream");
+        assertEquals("", text(card, R.id.priceHeaderTxt));
     }
 }

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.mikepenz.materialdrawer.Drawer;
 import com.torremex.www.naturallooks.Master;
 import com.torremex.www.naturallooks.R;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -84,5 +89,58 @@ public class BranchesTest extends ShopTestSupport {
         details.findViewById(R.id.mapButton).performClick();
         assertEquals("http://maps.google.com/maps?q=loc:24.6908,46.6853 (Olaya Branch)",
                 shadowOf(details).getNextStartedActivity().getDataString());
+    }
+
+    /** The message of the error dialog now showing, which is closed. */
+    private static String message() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.dismiss();
+        return dialog.getContentView().getText().toString();
+    }
+
+    private static void toTheEnd(ListView list) throws Exception {
+        list.setSelection(0);
+        idle(300);
+        list.setSelection(4);
+        idle(300);
+    }
+
+    @Test
+    public void aPageMissedOfflineOrFailedIsAskedForAgainAndAFailureShowsAMessage() throws Exception {
+        UtilityHelper.putPref("UserLanguage", "en", app);
+        Branches branches = Robolectric.buildActivity(Branches.class, new Intent(app, Branches.class)).setup().get();
+        ListView list = branches.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        String someWrong = branches.getString(R.string.SomeWrong_st);
+
+        // offline at the list's end: nothing is asked
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        toTheEnd(list);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals(0, requests("pageNumber=2"));
+
+        // an error status: a message and no spinner left
+        server.failNext("Branch/GetBranchesByBrandId", 500);
+        toTheEnd(list);
+        assertEquals(someWrong, message());
+        waitFor(() -> branches.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        // no answer at all: a message; then the shop is back and the same page is asked for
+        server.stop();
+        toTheEnd(list);
+        assertEquals(someWrong, message());
+        assertEquals(1, requests("pageNumber=2"));
+        restartShop(data -> {});
+        toTheEnd(list);
+        waitFor(() -> requests("GetBranchesByBrandId?brandId=1&pageNumber=2 -> 200") == 1);
+        assertEquals(0, requests("pageNumber=3"));
+
+        // the first page gets no answer: a message, not an empty screen
+        server.stop();
+        Branches again = Robolectric.buildActivity(Branches.class, new Intent(app, Branches.class)).setup().get();
+        assertEquals(someWrong, message());
+        assertEquals(View.GONE, again.findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.torremex.www.naturallooks.Master;
 import com.torremex.www.naturallooks.R;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -151,5 +155,33 @@ public class HomeTest extends ShopTestSupport {
         assertTrue(server.log().contains("GET /api/Brand/GetClassificationsProducts?classificationId=1&pageNumber=2 -> 200"));
         assertFalse(server.log().stream().anyMatch(l -> l.contains("classificationId=1&pageNumber=3")));
         assertEquals("2", badge(list.findViewById(R.id.basket)));
+    }
+
+    @Test
+    public void anErrorAnswerShowsAMessageAndALeftHomeStopsItsSlider() throws Exception {
+        server.failNext("Brand/GetHomeDetails", 500);
+        Master master = master();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(master.getString(R.string.SomeWrong_st), error.getContentView().getText().toString());
+        error.dismiss();
+
+        // home again, then offers: the slider left behind scrolls no more
+        master.findViewById(R.id.navigation_offers).performClick();
+        idle(500);
+        master.findViewById(R.id.navigation_home).performClick();
+        waitFor(() -> master.findViewById(R.id.rv_slider) != null);
+        RecyclerView slider = master.findViewById(R.id.rv_slider);
+        master.findViewById(R.id.navigation_offers).performClick();
+        idle(500);
+        int[] scrolls = {0};
+        slider.setLayoutManager(new LinearLayoutManager(app) {
+            @Override
+            public void scrollToPosition(int position) {
+                scrolls[0]++;
+            }
+        });
+        idle(8000);
+        assertTrue("scrolled " + scrolls[0] + " times", scrolls[0] <= 1);
     }
 }

@@ -4,8 +4,12 @@ import static com.torremex.www.naturallooks.MasterTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.torremex.www.naturallooks.R;
 import com.torremex.www.naturallooks.ShopTestSupport;
 import com.torremex.www.naturallooks.ordering.ItemsListActivity;
@@ -154,5 +160,74 @@ public class CategoriesTest extends ShopTestSupport {
         assertEquals(6, grid.getAdapter().getItemCount());
         assertTrue(server.log().contains("GET /api/Product/GetCategoryItemsByCity?categoryId=10&pageNumber=3 -> 200"));
         assertFalse(server.log().stream().anyMatch(l -> l.contains("categoryId=10&pageNumber=4")));
+    }
+
+    /** Twelve more sub-categories of "Face" and twelve more products of "Sun Care", in pages of four. */
+    private static void longerLists(JsonObject data) {
+        data.addProperty("PageSize", 4);
+        JsonArray categories = data.getAsJsonArray("Categories"), products = data.getAsJsonArray("Products");
+        for (int i = 0; i < 12; i++) {
+            JsonObject category = categories.get(1).getAsJsonObject().deepCopy(), product = products.get(9).getAsJsonObject().deepCopy();
+            category.addProperty("Id", 900 + i);
+            product.addProperty("Id", 900 + i);
+            categories.add(category);
+            products.add(product);
+        }
+    }
+
+    /** A new shop server on the longer lists; the servers of this class's other tests keep pages of two. */
+    private void restartWithLongerLists() throws Exception {
+        restartShop(CategoriesTest::longerLists);
+        pagesOfTwo();
+    }
+
+    /**
+     * At the end of the list the next page is missed offline, then answered with an error status, then not
+     * answered at all; once the shop is back, a scroll asks for that same page.
+     */
+    private void nextPageMissedAndAskedAgain(RecyclerView list, String path) throws Exception {
+        idle(1000);
+        int next = list.getAdapter().getItemCount() / 4 + 1;
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.scrollBy(0, 5000);
+        idle(500);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        server.failNext(path.substring(0, path.indexOf('?')), 500);
+        list.scrollBy(0, -1);
+        waitFor(() -> server.log().contains("GET /api/" + path + next + " -> 500"));
+        idle(500);
+        server.stop();
+        list.scrollBy(0, 1);
+        idle(500);
+        restartWithLongerLists();
+        list.scrollBy(0, -1);
+        waitFor(() -> server.log().contains("GET /api/" + path + next + " -> 200"));
+    }
+
+    @Test
+    public void aSubCategoriesPageFailedOrMissedOfflineIsAskedForAgain() throws Exception {
+        restartWithLongerLists();
+        signedIn("en");
+        SubCategory face = Robolectric.buildActivity(SubCategory.class,
+                new Intent(app, SubCategory.class).putExtra("Title", "Face").putExtra("id", 10)).setup().get();
+        nextPageMissedAndAskedAgain(list(face, SubFragment.class, 10, R.id.subCategoriesRV), "Category/GetSubCategories?parentCategoryId=10&pageNumber=");
+    }
+
+    @Test
+    public void aProductsPageFailedOrMissedOfflineIsAskedForAgain() throws Exception {
+        restartWithLongerLists();
+        signedIn("en");
+        // the first page gets no answer, so the screen offers to try again
+        server.stop();
+        ItemsListActivity sunCare = Robolectric.buildActivity(ItemsListActivity.class,
+                new Intent(app, ItemsListActivity.class).putExtra("Title", "Sun Care").putExtra("id", 12)).setup().get();
+        waitFor(() -> sunCare.findViewById(R.id.sendButton).getVisibility() == View.VISIBLE);
+        restartWithLongerLists();
+        sunCare.findViewById(R.id.sendButton).performClick();
+        RecyclerView grid = sunCare.findViewById(R.id.productsGV);
+        waitFor(() -> grid.getAdapter() != null);
+        nextPageMissedAndAskedAgain(grid, "Product/GetCategoryItemsByCity?categoryId=12&pageNumber=");
     }
 }

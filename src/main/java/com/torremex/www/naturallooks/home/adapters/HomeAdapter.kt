@@ -123,7 +123,9 @@ class HomeAdapter(
                     productOfferPrice.text = offerPrice
                     productOfferPrice.visibility = View.VISIBLE
                 }
-            }
+            } else
+                // No price entry: hidden like a zero price, so a recycled row shows no earlier price.
+                productPrice.visibility = View.GONE
 
             // Load Product Image
             if (products.imageUrl != null && products.imageUrl?.isEmpty() == false) {

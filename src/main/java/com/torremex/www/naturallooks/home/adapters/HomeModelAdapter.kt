@@ -2,7 +2,6 @@ package com.torremex.www.naturallooks.home.adapters
 
 import android.content.Context
 import android.content.Intent
-import android.os.Handler
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -201,24 +200,24 @@ class HomeModelAdapter(private val context: Context, private val parents: HomeMo
 
                     val helper = LinearSnapHelper()
                     helper.attachToRecyclerView(rvSlider)
-                    // Auto-advance the slider every 2.5 seconds, wrapping back to the start
-                    val handler = Handler()
-                    handler.postDelayed(object : Runnable {
+                    // Auto-advance the slider every 2.5 seconds, wrapping back to the start.
+                    // Posted on the slider itself, so the ticks wait while it is off the window
+                    // and end with it once its screen is gone.
+                    rvSlider.postDelayed(object : Runnable {
                         var count = 0
 
                         override fun run() {
-                            // The count rises by one on each tick until it reaches the slider
-                            // count, then resets to 0. With 3 sliders it scrolls to 1, 2, 3, then
-                            // 0.
-                            if (count < parents.homeSliders.size) {
+                            // The count rises by one on each tick until it reaches the last slide,
+                            // then resets to 0. With 3 sliders it scrolls to 1, 2, then 0.
+                            if (count < parents.homeSliders.size - 1) {
                                 rvSlider.scrollToPosition(++count)
 
-                                handler.postDelayed(this, 2500)
+                                rvSlider.postDelayed(this, 2500)
                             } else {
                                 count = 0
                                 rvSlider.scrollToPosition(count)
 
-                                handler.postDelayed(this, 2500)
+                                rvSlider.postDelayed(this, 2500)
 
 
                             }

@@ -55,6 +55,8 @@ class RootCategoriesAdapter(
             holder.itemView.alpha = 1f
         if(item.name!=null)
             holder.rootText.text = item.name
+        else
+            holder.rootText.text = ""
         holder.itemView.setOnLongClickListener {
             val i = Intent(context, PagerActivity::class.java)
             // Passes the position captured at bind time, not the holder's current adapter
