@@ -3,6 +3,9 @@ package com.torremex.www.naturallooks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.torremex.www.naturallooks.items.CheckValidationCode;
@@ -43,6 +46,7 @@ public abstract class ShopTestSupport {
 
     protected ShopServer server;
     protected Application app;
+    private NetworkInfo network;
 
     @Before
     public void startShop() throws Exception {
@@ -94,6 +98,14 @@ public abstract class ShopTestSupport {
         Field f = owner.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Takes the phone's network away (false) or gives back the one it had (true). */
+    protected void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null)
+            network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     /** Runs the main looper (and lets the network answer) until the condition holds. */

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,11 +112,9 @@ public class BranchesTest extends ShopTestSupport {
         String someWrong = branches.getString(R.string.SomeWrong_st);
 
         // offline at the list's end: nothing is asked
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         toTheEnd(list);
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         assertEquals(0, requests("pageNumber=2"));
 
         // an error status: a message and no spinner left

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,11 +149,9 @@ public class MyPointsTest extends ShopTestSupport {
         idle(600);
 
         // offline at the end of the first page: page 2 follows once online
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        online(false);
         scrollToEnd(list);
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        online(true);
         list.setSelection(0);
         idle(300);
         scrollToEnd(list);

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -159,12 +157,10 @@ public class OrderHistoryTest extends ShopTestSupport {
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
 
         // offline at the end of the list: nothing is asked for, and paging goes on once back online
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         scrollToEnd(list);
         assertEquals(0, requests("GetUserOrders?pageNumber=2"));
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         // the server fails page 2 once; the next scroll asks for it again
         server.failNext("Order/GetUserOrders", 500);
         list.setSelection(0);
@@ -178,7 +174,7 @@ public class OrderHistoryTest extends ShopTestSupport {
         assertEquals("Order #1001", text(row(list, 10), R.id.OrderIdTxt));
 
         // pulled down while offline
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         list.setSelection(0);
         idle(300);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

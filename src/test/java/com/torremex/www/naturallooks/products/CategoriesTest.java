@@ -4,12 +4,8 @@ import static com.torremex.www.naturallooks.MasterTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -188,12 +184,10 @@ public class CategoriesTest extends ShopTestSupport {
     private void nextPageMissedAndAskedAgain(RecyclerView list, String path) throws Exception {
         idle(1000);
         int next = list.getAdapter().getItemCount() / 4 + 1;
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         list.scrollBy(0, 5000);
         idle(500);
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         server.failNext(path.substring(0, path.indexOf('?')), 500);
         list.scrollBy(0, -1);
         waitFor(() -> server.log().contains("GET /api/" + path + next + " -> 500"));

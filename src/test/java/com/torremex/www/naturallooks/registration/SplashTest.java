@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -52,8 +50,7 @@ public class SplashTest extends ShopTestSupport {
 
     @Test
     public void offlineANewUserGoesStraightToSignUp() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         assertEquals(SignUp.class.getName(), launch().getComponent().getClassName());
         assertEquals(false, server.log().stream().anyMatch(l -> l.contains("GetApplicationVersion")));
     }
