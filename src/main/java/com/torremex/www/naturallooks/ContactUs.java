@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
@@ -320,19 +318,19 @@ public class ContactUs extends BaseActivity {
         animateControls();
     }
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        emailEdit = (EditText) findViewById(R.id.emailEdit);
-        messageEdit = (EditText) findViewById(R.id.messageEdit);
-        CallImage = (ImageView) findViewById(R.id.CallImage);
-        WhatsAppImage = (ImageView) findViewById(R.id.WhatsAppImage);
-        scrollContact = (ScrollView) findViewById(R.id.scrollContact);
-        sendButton = (Button) findViewById(R.id.sendButton);
-        emailInput = (TextInputLayout) findViewById(R.id.emailInput);
-        messageInput = (TextInputLayout) findViewById(R.id.messageInput);
-        facebookImage = (ImageView) findViewById(R.id.facebookImage);
-        instagramImage = (ImageView) findViewById(R.id.instagramImage);
-        twitterImage = (ImageView) findViewById(R.id.twitterImage);
-        linkdinImage = (ImageView) findViewById(R.id.linkdinImage);
+        toolbar = findViewById(R.id.toolbar);
+        emailEdit = findViewById(R.id.emailEdit);
+        messageEdit = findViewById(R.id.messageEdit);
+        CallImage = findViewById(R.id.CallImage);
+        WhatsAppImage = findViewById(R.id.WhatsAppImage);
+        scrollContact = findViewById(R.id.scrollContact);
+        sendButton = findViewById(R.id.sendButton);
+        emailInput = findViewById(R.id.emailInput);
+        messageInput = findViewById(R.id.messageInput);
+        facebookImage = findViewById(R.id.facebookImage);
+        instagramImage = findViewById(R.id.instagramImage);
+        twitterImage = findViewById(R.id.twitterImage);
+        linkdinImage = findViewById(R.id.linkdinImage);
     }
     // Start the animation controllers.
     private void animateControls() {

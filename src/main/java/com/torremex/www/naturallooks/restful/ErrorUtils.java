@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torremex.www.naturallooks.R;
 import com.torremex.www.naturallooks.items.ErrorModel;
-import com.torremex.www.naturallooks.items.Errors;
 import com.torremex.www.naturallooks.utils.UiConstants;
 
 import java.lang.ref.WeakReference;
@@ -40,9 +39,9 @@ public class ErrorUtils {
                 if (errorModel != null) {
                     // An empty errors list throws here, and the catch below turns that into the
                     // generic 9001 dialog.
-                    Log.e("errorModel", "Code= " + ((Errors) errorModel.getErrors().get(0)).getErrorCode());
-                    Log.e("errorModel", "Message= " + ((Errors) errorModel.getErrors().get(0)).getErrorMessage());
-                    showErrorDialog(weakReference, ((Errors) errorModel.getErrors().get(0)).getErrorCode(), ((Errors) errorModel.getErrors().get(0)).getErrorMessage());
+                    Log.e("errorModel", "Code= " + errorModel.getErrors().get(0).getErrorCode());
+                    Log.e("errorModel", "Message= " + errorModel.getErrors().get(0).getErrorMessage());
+                    showErrorDialog(weakReference, errorModel.getErrors().get(0).getErrorCode(), errorModel.getErrors().get(0).getErrorMessage());
                 } else {
                     showErrorDialog(weakReference, 9001, null);
                 }
