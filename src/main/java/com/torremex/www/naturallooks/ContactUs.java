@@ -245,18 +245,18 @@ public class ContactUs extends BaseActivity {
         return true;
     }
     // Sets the shake animation and the error.
-    private void setControlError(EditText btnControl, TextInputLayout txtInputControl, int erMsg) {
+    private void setControlError(EditText editControl, TextInputLayout txtInputControl, int erMsg) {
         // Plays the shake animation.
         YoYo.with(Techniques.Shake)
-                .playOn(btnControl);
+                .playOn(editControl);
         // Reset the editor text.
-        btnControl.setText("");
+        editControl.setText("");
         // Set the input layout error message.
         txtInputControl.setError(getResources().getString(erMsg));
         // Focus on the editor.
-        btnControl.requestFocus();
+        editControl.requestFocus();
         // Scrolls the layout to the control to be seen.
-        scrollContact.smoothScrollTo(0, btnControl.getBottom());
+        scrollContact.smoothScrollTo(0, editControl.getBottom());
     }
     // Gets the contact numbers.
     private void getNumbers() {

@@ -411,10 +411,10 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
                     break;
                 case "Rate":
                 case "RateOrder":
-                    Intent re = new Intent(this, RateOrderActivity.class);
-                    re.putExtra("Id", gcmId);
-                    re.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(re);
+                    Intent rateOrderIntent = new Intent(this, RateOrderActivity.class);
+                    rateOrderIntent.putExtra("Id", gcmId);
+                    rateOrderIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(rateOrderIntent);
                     break;
                 case "Notification":
                     // With a "GCMBody" extra, the Title and body are shown in a dialog. Without one,
@@ -422,9 +422,9 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
                     if (intent.hasExtra("GCMBody"))
                         showSystemAdmainDialog(intent.getStringExtra("Title"), gcmBody);
                     else {
-                        Intent intent1 = new Intent(this, Notifications.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        startActivity(intent1);
+                        Intent notificationsIntent = new Intent(this, Notifications.class);
+                        notificationsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(notificationsIntent);
                     }
                     break;
                 case "Payment":
@@ -447,12 +447,12 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
      * open on top.
      */
     public void updateOrderHistory(int orderId) {
-        List<Fragment> fragment = getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
-        if (fragment != null) {
-            for (Fragment frg : fragment) {
-                if (frg instanceof OrderHistory) {
-                    ((OrderHistory) frg).getHistoryData();
+        if (fragments != null) {
+            for (Fragment fragment : fragments) {
+                if (fragment instanceof OrderHistory) {
+                    ((OrderHistory) fragment).getHistoryData();
                 }
             }
         }
@@ -608,11 +608,11 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
      * A fragment already registered under the tag is reused. replace uses the same tag, so the
      * next lookup finds it again.
      */
-    private void loadFragByTag(String joo) {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(joo);
+    private void loadFragByTag(String tag) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
 
         if (fragment == null) {
-            switch (joo) {
+            switch (tag) {
                 case FRAG_HOME:
                     fragment = new HomeFragment();
                     break;
@@ -629,7 +629,7 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
         }
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fl_main, fragment, joo).commit();
+                .replace(R.id.fl_main, fragment, tag).commit();
     }
 
     private void QrEvents() {

@@ -256,17 +256,17 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
         // pattern, where "kk" reads hours 1 to 24.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         // This is the device's default zone. Adding its offset treats server times as UTC.
-        TimeZone utcTimeZone = TimeZone.getDefault();
+        TimeZone deviceTimeZone = TimeZone.getDefault();
         if (items.getNotificationList()!=null&&items.getNotificationList().size()>0)
             for (int i=0; i<items.getNotificationList().size(); i++){
-                String str = items.getNotificationList().get(i).getCreationDate().replace("T"," ");
+                String creationDate = items.getNotificationList().get(i).getCreationDate().replace("T"," ");
                 long convertedValue;
                 try {
-                    long v = formatter.parse(str.trim()).getTime();
+                    long millis = formatter.parse(creationDate.trim()).getTime();
                     // The offset in effect at the parsed time, in milliseconds, so half-hour zones
                     // and daylight saving are kept.
-                    v+= utcTimeZone.getOffset(v);
-                    convertedValue =v;
+                    millis+= deviceTimeZone.getOffset(millis);
+                    convertedValue =millis;
                 } catch (ParseException e) {
                     // A date that fails to parse is shown as the current time.
                     convertedValue =System.currentTimeMillis();
