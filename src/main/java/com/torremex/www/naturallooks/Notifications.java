@@ -188,23 +188,23 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
         }
         // Branches are tested in order and the first match wins. Trigger types 1 to 3 open the
         // rewards list.
-        if (items.getNotificationList().get(position).getTriggerTypeId()==1||items.getNotificationList().get(position).getTriggerTypeId()==2||items.getNotificationList().get(position).getTriggerTypeId()==3) {
+        if (items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.PointsAddedNotification||items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.PointsChangedNotification||items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.NewRewardNotification) {
             Intent intent = new Intent(this, RewardsListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
-        }else if (items.getNotificationList().get(position).getTriggerTypeId()==22||items.getNotificationList().get(position).getTriggerTypeId()==23||items.getNotificationList().get(position).getTriggerTypeId()==24) {
+        }else if (items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.BrandViewNotification||items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.CategoryViewNotification||items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.ProductViewNotification) {
             // Types 22 to 24 are resolved by GetProductFullDetails, which gets the type id and the
             // target id.
             if (isLoading)return;
             isLoading=true;
             new GetProductFullDetails(new WeakReference<>(this),items.getNotificationList().get(position).getTriggerTypeId(),items.getNotificationList().get(position).getTriggerId());
         }
-        else if (items.getNotificationList().get(position).getTriggerTypeId()==11||items.getNotificationList().get(position).getTriggerTypeId()==12||items.getNotificationList().get(position).getTriggerTypeId()==13||items.getNotificationList().get(position).getTriggerTypeId()==18||items.getNotificationList().get(position).getTriggerTypeId()==21||items.getNotificationList().get(position).getTriggerTypeId()==16||items.getNotificationList().get(position).getTriggerTypeId()==28) {
+        else if (items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.OrderRejected||items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.OrderInProgress||items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.OrderInDelivery||items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.OrderClosed||items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.RateOrderNotification||items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.OrderReceived||items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.ReadyForPickUp) {
             Intent intent = new Intent(this, OrderDetails.class);
             intent.putExtra("Id", items.getNotificationList().get(position).getTriggerId());
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
-        }else if (items.getNotificationList().get(position).getTriggerTypeId()==3||items.getNotificationList().get(position).getTriggerTypeId()==4||items.getNotificationList().get(position).getTriggerTypeId()==5||items.getNotificationList().get(position).getTriggerTypeId()==6) {
+        }else if (items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.NewRewardNotification||items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.NewOfferNotification||items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.RedeemedReward||items.getNotificationList().get(position).getTriggerTypeId()==UiConstants.NotificationTriggerType.RedeemedOffer) {
             Intent intent = new Intent(this, RewardsListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
