@@ -2,7 +2,6 @@ package com.torremex.www.naturallooks;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,6 +33,7 @@ import com.torremex.www.naturallooks.restful.ErrorUtils;
 import com.torremex.www.naturallooks.restful.RetrofitClient;
 import com.torremex.www.naturallooks.utils.CustomExceptionHandler;
 import com.torremex.www.naturallooks.utils.Dialogs;
+import com.torremex.www.naturallooks.utils.UiConstants;
 import com.torremex.www.naturallooks.utils.UtilityHelper;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -122,11 +122,11 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, com.wd
         // The label is chosen by substring match on BASE_URL; a URL containing neither
         // "development" nor "staging" gets the release text.
         if (RetrofitClient.BASE_URL.contains("development"))
-            versionTextView.setText(String.format("Development %s", "1.3.4"));
+            versionTextView.setText(String.format("Development %s", BuildConfig.VERSION_NAME));
         else if (RetrofitClient.BASE_URL.contains("staging"))
-            versionTextView.setText(String.format("Staging %s", "1.3.4"));
+            versionTextView.setText(String.format("Staging %s", BuildConfig.VERSION_NAME));
         else
-            versionTextView.setText(String.format("copyright \u00a9  Example Studio 2021 \nVersion %s", "1.3.4"));
+            versionTextView.setText(String.format("copyright \u00a9  Example Studio 2021 \nVersion %s", BuildConfig.VERSION_NAME));
     }
 
     private void setEvents() {
@@ -143,7 +143,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, com.wd
             dpd.setMaxDate(now);
             dpd.dismissOnPause(true);
             dpd.showYearPickerFirst(true);
-            dpd.setAccentColor(Color.parseColor("#8d6e63"));
+            dpd.setAccentColor(UiConstants.Colors.colorAccent);
             dpd.show(getFragmentManager(), "Dialog");
 
         });
@@ -159,7 +159,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, com.wd
             dpd.setMaxDate(now);
             dpd.dismissOnPause(true);
             dpd.showYearPickerFirst(true);
-            dpd.setAccentColor(Color.parseColor("#8d6e63"));
+            dpd.setAccentColor(UiConstants.Colors.colorAccent);
             dpd.show(getFragmentManager(), "Dialog");
         });
 
