@@ -145,7 +145,7 @@ public interface APIWorker {
      */
     @Headers("SupportOldPaymentVersion: false" )
     @POST("Order/AddOrder")
-    Call<AddOrderPayfortModel> addOrder(@Body RequestBody adressModel);
+    Call<AddOrderPayfortModel> addOrder(@Body RequestBody orderModel);
 
     @GET("Common/GetAllCountriesWithCallingCode")
     Call<CountriesItems> getCountries();
@@ -204,7 +204,7 @@ public interface APIWorker {
     Call<ProductsItems> getAlsoPeopleAddedItems(@Query("brandId") int brandId, @Query("pageNumber") int pageNumber);
 
     @POST("Profile/VerifyMobileNumber")
-    Call<DataResponse> postVerifyMobileNumber(@Body RequestBody adressModel);
+    Call<DataResponse> postVerifyMobileNumber(@Body RequestBody mobileNumberModel);
 
     @GET("Profile/GetBarcodeUserData")
     Call<UserDataModel> getBarcodeUserData();
@@ -220,7 +220,7 @@ public interface APIWorker {
     Call<ReorderModel> reOrder(@Query("id") int id);
 
     @POST("Common/ApplicationLogException")
-    Call<DefaultResponse> postException(@Body RequestBody adressModel);
+    Call<DefaultResponse> postException(@Body RequestBody exceptionModel);
 
     @POST("Branch/CheckInUser")
     Call<DefaultResponse> postCheckInUser(@Query("branchId") int branchId);
@@ -242,7 +242,7 @@ public interface APIWorker {
      */
     @Headers("SupportOldPaymentVersion:false" )
     @POST("Payment/CheckOrderPaymentStatus")
-    Call<DataResponse> getOrderPaymentStatus(@Body RequestBody adressModel);
+    Call<DataResponse> getOrderPaymentStatus(@Body RequestBody paymentStatusModel);
 
     @GET("Common/GetCitiesByCountryId")
     Call<CityItems> getCitiesByCountryId(@Query("countryId") int countryId);
@@ -254,13 +254,13 @@ public interface APIWorker {
     Call<RateCategoriesModel> getOrderRateCategories();
 
     @POST("Order/RateOrderDetails")
-    Call<DataResponse> rateOrderDetails(@Body RequestBody adressModel);
+    Call<DataResponse> rateOrderDetails(@Body RequestBody rateOrderModel);
 
     @POST("Order/UpdateCustomerAddress")
     Call<DataResponse> updateAddress(@Body RequestBody adressModel);
 
     @POST("Branch/RateUs")
-    Call<DataResponse> rateBranch(@Body RequestBody adressModel);
+    Call<DataResponse> rateBranch(@Body RequestBody rateUsModel);
 
     @Headers("SupportOldPaymentVersion: false" )
     @POST("Payment/CancelOrderPayment")
@@ -268,10 +268,10 @@ public interface APIWorker {
 
     @Headers("SupportOldPaymentVersion: false" )
     @POST("Payment/LogPaymentFailure")
-    Call<DataResponse> failedPayment(@Body RequestBody adressModel);
+    Call<DataResponse> failedPayment(@Body RequestBody paymentFailureModel);
 
     @PUT("Profile/UpdateProfile")
-    Call<DefaultResponse> updateProfile(@Body RequestBody adressModel);
+    Call<DefaultResponse> updateProfile(@Body RequestBody profileModel);
 
     @PUT("Profile/UpdateLanguage")
     Call<DefaultResponse> updateLanguage(@Query("languageId") int languageId);
