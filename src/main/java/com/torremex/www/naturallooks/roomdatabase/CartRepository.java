@@ -92,11 +92,11 @@ public class CartRepository {
      */
     public void updateItemPriceAndQuantity(double totalPrice,
                                            double totalOfferPrice,
-                                           int uniqueId,
-                                           int quantity) {
+                                           int quantity,
+                                           int uniqueId) {
 
         TakreemDataBase.databaseWriteExecutor.execute(() -> {
-            takreemDataBase.getDao().updateCartItem(totalPrice, totalOfferPrice, uniqueId, quantity);
+            takreemDataBase.getDao().updateCartItem(totalPrice, totalOfferPrice, quantity, uniqueId);
         });
     }
 
@@ -108,8 +108,8 @@ public class CartRepository {
         return takreemDataBase.getDao().getBasketQuantityAndPrice();
     }
 
-    public LiveData<CartItemWithOptions> getSameItemWithOption(int uniqueId, int itemID, boolean hasOptions) {
-        return takreemDataBase.getDao().getSameItemWithOption(uniqueId, itemID, hasOptions);
+    public LiveData<CartItemWithOptions> getSameItemWithOption(int itemId, int priceId, boolean hasOptions) {
+        return takreemDataBase.getDao().getSameItemWithOption(itemId, priceId, hasOptions);
     }
 
     public LiveData<Integer> getMaxUniqueId() {

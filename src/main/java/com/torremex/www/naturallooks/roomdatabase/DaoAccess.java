@@ -25,13 +25,13 @@ public interface DaoAccess {
     Long insertOption(CartItemOption option);
 
     @Update
-    void updateItem(CartItem itemOption);
+    void updateItem(CartItem item);
 
     @Update
     void updateOption(CartItemOption itemOption);
 
     @Delete
-    void deleteItem(CartItem itemOption);
+    void deleteItem(CartItem item);
 
     @Delete
     void deleteOption(CartItemOption itemOption);
@@ -53,8 +53,8 @@ public interface DaoAccess {
     @Query("UPDATE CartItem SET totalPrice=:totalPrice, totalOfferPrice=:totalOfferPrice, quantity=:quantity WHERE CartItem.uniqueId=:uniqueId")
     void updateCartItem(double totalPrice,
                         double totalOfferPrice,
-                        int uniqueId,
-                        int quantity);
+                        int quantity,
+                        int uniqueId);
 
     /**
      * SUM over an empty table is NULL, so an empty cart emits null, not 0.
@@ -67,7 +67,7 @@ public interface DaoAccess {
 
     @Transaction
     @Query("SELECT * FROM CartItem WHERE CartItem.hasOptions =:hasOptions AND CartItem.priceId = :priceId AND CartItem.id = :id")
-    LiveData<CartItemWithOptions> getSameItemWithOption(int priceId, int id, boolean hasOptions);
+    LiveData<CartItemWithOptions> getSameItemWithOption(int id, int priceId, boolean hasOptions);
     
     /**
      * MAX is NULL for an empty cart as well.
