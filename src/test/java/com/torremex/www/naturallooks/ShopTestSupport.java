@@ -39,7 +39,7 @@ import okhttp3.RequestBody;
 import shopserver.ShopServer;
 
 /**
- * Base of the job tests: each test gets the shop server's replacement on 127.0.0.1, a fresh
+ * Base of the screen tests: each test gets the shop server's replacement on 127.0.0.1, a fresh
  * RetrofitClient and cart database pointed at it, and the host's part the start does.
  */
 public abstract class ShopTestSupport {
