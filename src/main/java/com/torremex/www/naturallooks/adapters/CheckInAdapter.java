@@ -65,7 +65,7 @@ public class CheckInAdapter extends ArrayAdapter<BranchesLocationModel.BranchesM
             convertView = mInflater.inflate(R.layout.home_branches_items, parent, false);
 
             holder = new viewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.title = convertView.findViewById(R.id.title);
 
             convertView.setTag(holder);
         } else {

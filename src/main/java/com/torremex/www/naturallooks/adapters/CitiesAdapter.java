@@ -61,7 +61,7 @@ public class CitiesAdapter extends ArrayAdapter<CityItems.CitiesList> {
             convertView = mInflater.inflate(R.layout.cities_items, parent, false);
 
             holder = new viewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.title = convertView.findViewById(R.id.title);
 
             convertView.setTag(holder);
         } else {

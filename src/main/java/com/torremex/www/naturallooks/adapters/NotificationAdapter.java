@@ -63,9 +63,9 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItems.Notifica
             convertView = mInflater.inflate(R.layout.notification_item, null);
 
             holder = new NotificationAdapter.viewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.msgBody = (TextView) convertView.findViewById(R.id.body);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.msgBody = convertView.findViewById(R.id.body);
+            holder.time = convertView.findViewById(R.id.time);
 
             convertView.setTag(holder);
         } else {

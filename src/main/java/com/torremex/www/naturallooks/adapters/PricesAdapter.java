@@ -96,10 +96,10 @@ public class PricesAdapter extends RecyclerView.Adapter<PricesAdapter.MyViewHold
 
         private MyViewHolder(View view) {
             super(view);
-            priceValueText          = (TextView) view.findViewById(R.id.priceValueText);
-            offerPriceValueText     = (TextView) view.findViewById(R.id.offerPriceValueText);
-            priceText               = (TextView) view.findViewById(R.id.priceText);
-            selectedPriceRB         = (AppCompatRadioButton) view.findViewById(R.id.selectedPriceRB);
+            priceValueText          = view.findViewById(R.id.priceValueText);
+            offerPriceValueText     = view.findViewById(R.id.offerPriceValueText);
+            priceText               = view.findViewById(R.id.priceText);
+            selectedPriceRB         = view.findViewById(R.id.selectedPriceRB);
         }
     }
 

@@ -140,18 +140,18 @@ public class ProductsFragment extends Fragment implements OnAddItems{
         public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.items_fragment, container, false);
             if(isAdded()) {
-                productsGV = (RecyclerView)view.findViewById(R.id.productsGV);
+                productsGV = view.findViewById(R.id.productsGV);
 
-                progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+                progressBar = view.findViewById(R.id.progressBar);
                 // activity is set in onAttach, which runs before onCreateView.
                 progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
 
                 NetworkLayout = view.findViewById(R.id.NetworkLayout);
-                circle = (RelativeLayout) view.findViewById(R.id.circle);
-                NetworkImage = (ImageView) view.findViewById(R.id.NetworkImage);
-                stateText = (TextView) view.findViewById(R.id.stateText);
-                stateDescText = (TextView) view.findViewById(R.id.stateDescText);
-                sendButton = (Button) view.findViewById(R.id.sendButton);
+                circle = view.findViewById(R.id.circle);
+                NetworkImage = view.findViewById(R.id.NetworkImage);
+                stateText = view.findViewById(R.id.stateText);
+                stateDescText = view.findViewById(R.id.stateDescText);
+                sendButton = view.findViewById(R.id.sendButton);
 
 
                 // Query the database and receive items as a LiveData object
