@@ -225,13 +225,9 @@ public class ProductsFragment extends Fragment implements OnAddItems{
             progressBar.setVisibility(View.VISIBLE);
             if (Connectivity.isConnected(activity)){
                 if (classificationId != 0) {
-                    RetrofitClient RetrofitBuild = RetrofitClient.getInstance(activity);
-                    retrofit2.Call<ProductsItems> c = RetrofitBuild.getAPIWorker().getClassificationsProducts(classificationId, currentPage);
-                    c.enqueue(getAPIResolver);
+                    RetrofitClient.getInstance(activity).getAPIWorker().getClassificationsProducts(classificationId, currentPage).enqueue(getAPIResolver);
                 }else{
-                    RetrofitClient RetrofitBuild = RetrofitClient.getInstance(activity);
-                    retrofit2.Call<ProductsItems> c = RetrofitBuild.getAPIWorker().getCategoryItemsByCity(id, currentPage);
-                    c.enqueue(getAPIResolver);
+                    RetrofitClient.getInstance(activity).getAPIWorker().getCategoryItemsByCity(id, currentPage).enqueue(getAPIResolver);
                 }
             }else{
                 progressBar.setVisibility(View.GONE);
@@ -351,13 +347,9 @@ public class ProductsFragment extends Fragment implements OnAddItems{
                 // Fallback that hides the spinner if neither callback runs within 7 s.
                 handler.postDelayed(runnable, 7000);
                 if (classificationId != 0) {
-                    RetrofitClient RetrofitBuild = RetrofitClient.getInstance(activity);
-                    retrofit2.Call<ProductsItems> c = RetrofitBuild.getAPIWorker().getClassificationsProducts(classificationId, currentPage);
-                    c.enqueue(getAPIResolver);
+                    RetrofitClient.getInstance(activity).getAPIWorker().getClassificationsProducts(classificationId, currentPage).enqueue(getAPIResolver);
                 }else {
-                    RetrofitClient RetrofitBuild = RetrofitClient.getInstance(activity);
-                    retrofit2.Call<ProductsItems> c = RetrofitBuild.getAPIWorker().getCategoryItemsByCity(id, currentPage);
-                    c.enqueue(getAPIResolver);
+                    RetrofitClient.getInstance(activity).getAPIWorker().getCategoryItemsByCity(id, currentPage).enqueue(getAPIResolver);
                 }
             }else {
                 // Offline nothing is asked, so the next scroll asks for the same page.

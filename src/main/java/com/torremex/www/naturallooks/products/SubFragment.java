@@ -141,9 +141,8 @@ public class SubFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         if (Connectivity.isConnected(activity)) {
-            Call<CategoriesItems> numReq = RetrofitClient.getInstance(activity)
-                    .getAPIWorker().getSubCategories(id, 1);
-            numReq.enqueue(new Callback<CategoriesItems>() {
+            RetrofitClient.getInstance(activity)
+                    .getAPIWorker().getSubCategories(id, 1).enqueue(new Callback<CategoriesItems>() {
 
                 @Override public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
 

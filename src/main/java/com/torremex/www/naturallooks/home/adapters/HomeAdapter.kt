@@ -65,12 +65,10 @@ class HomeAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is ProductsViewHolder -> {
-                val vh1 = holder as ProductsViewHolder
-                vh1.bind(context, itemsGroup[position] as ProductItems, tax)
+                holder.bind(context, itemsGroup[position] as ProductItems, tax)
             }
             is HeaderVH -> {
-                val vh2 = holder as HeaderVH
-                vh2.bind((itemsGroup[position] as RootCategory).name)
+                holder.bind((itemsGroup[position] as RootCategory).name)
             }
         }
     }
