@@ -374,7 +374,7 @@ public class ProductsFragment extends Fragment implements OnAddItems{
         super.onAttach(activity);
         // On API 23 and up, onAttach(Context) already stores the activity, so this overload only
         // does it on older versions.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }

@@ -56,7 +56,7 @@ class HomeModelAdapter(private val context: Context, private val parents: HomeMo
             // e.g. 1080 px wide gives 540 px tall.
             val width = UtilityHelper.getScreenWidth()
             val height = width / 2
-            view.layoutParams = RecyclerView.LayoutParams(-1, height)
+            view.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, height)
             return SliderHolder(view)
 
         } else {
@@ -64,7 +64,7 @@ class HomeModelAdapter(private val context: Context, private val parents: HomeMo
 
             val width = UtilityHelper.getScreenWidth()
             val height = width / 2
-            view.layoutParams = RecyclerView.LayoutParams(-1, height)
+            view.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, height)
 
             return BrandsHolder(view)
         }

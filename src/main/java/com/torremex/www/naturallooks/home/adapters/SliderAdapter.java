@@ -12,6 +12,7 @@ import com.torremex.www.naturallooks.R;
 import com.torremex.www.naturallooks.items.HomeSlider;
 import com.torremex.www.naturallooks.restful.GetProductFullDetails;
 import com.torremex.www.naturallooks.utils.RoundedCornersTransformation;
+import com.torremex.www.naturallooks.utils.UiConstants;
 import com.torremex.www.naturallooks.utils.UtilityHelper;
 import com.squareup.picasso.Picasso;
 
@@ -75,13 +76,13 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.MyViewHold
         // Assign types other than 2, 3 and 4 do nothing on tap.
         holder.sliderImage.setOnClickListener(view -> {
             if (item.getAssignTypeId() == 2) {
-                new GetProductFullDetails(new WeakReference<>(context), 24, item.getProductItemId());
+                new GetProductFullDetails(new WeakReference<>(context), UiConstants.NotificationTriggerType.ProductViewNotification, item.getProductItemId());
 
             } else if (item.getAssignTypeId() == 4) {
-                new GetProductFullDetails(new WeakReference<>(context), 23, item.getCategoryId());
+                new GetProductFullDetails(new WeakReference<>(context), UiConstants.NotificationTriggerType.CategoryViewNotification, item.getCategoryId());
 
             } else if (item.getAssignTypeId() == 3) {
-                new GetProductFullDetails(new WeakReference<>(context), 22, item.getBrandId());
+                new GetProductFullDetails(new WeakReference<>(context), UiConstants.NotificationTriggerType.BrandViewNotification, item.getBrandId());
 
             }
         });
