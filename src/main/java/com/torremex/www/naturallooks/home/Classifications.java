@@ -233,13 +233,13 @@ public class Classifications extends Fragment implements OnAddItems {
                     // Totals are recomputed from unit prices rather than incremented. Example:
                     // quantity 2, price 10, offer 8 becomes quantity 3 with totals 30 and 24.
                     int updatedQuantity = oldQuantity + 1;
-                    double oldPrice = selectedItem.getProductItemPrices().get(0).getPrice();
-                    double updatedItemPrice = (updatedQuantity * oldPrice);
+                    double unitPrice = selectedItem.getProductItemPrices().get(0).getPrice();
+                    double updatedItemPrice = (updatedQuantity * unitPrice);
 
-                    double oldOfferPrice = selectedItem.getProductItemPrices().get(0).getOfferPrice();
-                    double oldOfferItemsPrice = (oldOfferPrice * updatedQuantity);
+                    double unitOfferPrice = selectedItem.getProductItemPrices().get(0).getOfferPrice();
+                    double updatedOfferItemsPrice = (unitOfferPrice * updatedQuantity);
 
-                    cartRepository.updateItemPriceAndQuantity(updatedItemPrice, oldOfferItemsPrice, updatedQuantity, cartItemWithOptions.cartItem.getUniqueId());
+                    cartRepository.updateItemPriceAndQuantity(updatedItemPrice, updatedOfferItemsPrice, updatedQuantity, cartItemWithOptions.cartItem.getUniqueId());
                 } else {
                     // Bumped locally before the insert, so a second add before the LiveData
                     // refresh still gets a distinct id.

@@ -51,12 +51,12 @@ class HomeAdapter(
         lateinit var viewHolder: RecyclerView.ViewHolder
         when (viewType) {
             VIEW_TYPE_HEADER -> {
-                val v1 = inflater.inflate(R.layout.products_header, parent, false)
-                viewHolder = HeaderVH(v1)
+                val headerView = inflater.inflate(R.layout.products_header, parent, false)
+                viewHolder = HeaderVH(headerView)
             }
             else -> {
-                val v2 = inflater.inflate(R.layout.product_item_header, parent, false)
-                viewHolder = ProductsViewHolder(v2)
+                val productView = inflater.inflate(R.layout.product_item_header, parent, false)
+                viewHolder = ProductsViewHolder(productView)
             }
         }
         return viewHolder

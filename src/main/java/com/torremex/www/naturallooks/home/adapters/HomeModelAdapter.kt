@@ -26,7 +26,7 @@ import com.squareup.picasso.Picasso
 class HomeModelAdapter(private val context: Context, private val parents: HomeModel) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var firstTime: Boolean = false
+    var sliderSetUp: Boolean = false
     var TYPE_SEARCH = 0
         private set
     val TYPE_SLIDER = 1
@@ -191,7 +191,7 @@ class HomeModelAdapter(private val context: Context, private val parents: HomeMo
                 // attach a second snap helper. A recycler that already has a fling listener
                 // rejects a second snap helper with an exception. It also avoids starting another
                 // auto-scroll loop.
-                if (!firstTime) {
+                if (!sliderSetUp) {
                     val decoration =
                         CirclePagerIndicatorDecoration()
 
@@ -223,7 +223,7 @@ class HomeModelAdapter(private val context: Context, private val parents: HomeMo
                             }
                         }
                     }, 2500)
-                    firstTime = true
+                    sliderSetUp = true
                 }
             } else {
                 rvSlider.visibility = View.GONE
