@@ -161,9 +161,9 @@ public class ProductsFragment extends Fragment implements OnAddItems{
                 // Observe the LiveData object
                 data.observe(this, new Observer<Integer>() {
                     @Override
-                    public void onChanged(@Nullable Integer id) {
-                        if (id != null) {
-                            maxId = id;
+                    public void onChanged(@Nullable Integer maxUniqueId) {
+                        if (maxUniqueId != null) {
+                            maxId = maxUniqueId;
                         }
                     }
                 });

@@ -36,8 +36,8 @@ public class SubCategoriesAdapter extends ArrayAdapter<CategoriesItems.CategoryM
     /**
      * Replaces only this field's reference. The list passed to super stays as it was.
      */
-    public void restart(List<CategoriesItems.CategoryModel> i) {
-        this.items = i;
+    public void restart(List<CategoriesItems.CategoryModel> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 

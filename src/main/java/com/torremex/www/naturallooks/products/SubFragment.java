@@ -109,17 +109,17 @@ public class SubFragment extends Fragment {
             // categories open the item list. Both receive the category's title and id.
             ItemClickSupport.addTo(subCategoriesRV).setOnItemClickListener(
                     (recyclerView, position, v) -> {
-                        Intent i;
+                        Intent intent;
                         if (items.getCategoryModel().get(position).getHasSubCategory())
                         {
-                            i=new Intent(activity,PagerActivity.class);
-                            i.putExtra("isRoot", false);
+                            intent=new Intent(activity,PagerActivity.class);
+                            intent.putExtra("isRoot", false);
                         }
                         else
-                            i = new Intent(activity, ItemsListActivity.class);
-                        i.putExtra("Title", items.getCategoryModel().get(position).getName());
-                        i.putExtra("id", items.getCategoryModel().get(position).getId());
-                        startActivity(i);
+                            intent = new Intent(activity, ItemsListActivity.class);
+                        intent.putExtra("Title", items.getCategoryModel().get(position).getName());
+                        intent.putExtra("id", items.getCategoryModel().get(position).getId());
+                        startActivity(intent);
                     });
 
             subCategoriesRV.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -371,14 +371,14 @@ public class SubFragment extends Fragment {
                     handler.removeCallbacks(runnable);
 
                     if (response.body()!=null) {
-                        CategoriesItems entitys = response.body();
-                        if (entitys != null) {
-                            if (entitys.getCategoryModel() != null &&
-                                    entitys.getCategoryModel().size() >= 1) {
+                        CategoriesItems nextPage = response.body();
+                        if (nextPage != null) {
+                            if (nextPage.getCategoryModel() != null &&
+                                    nextPage.getCategoryModel().size() >= 1) {
                                 relatedLoading = false;
                                 // Appends to the list the adapter already holds, so setAdapterList
                                 // only has to notify.
-                                items.getCategoryModel().addAll(entitys.getCategoryModel());
+                                items.getCategoryModel().addAll(nextPage.getCategoryModel());
                                 setAdapterList();
                             } else{
                                 relatedLoading = true;
