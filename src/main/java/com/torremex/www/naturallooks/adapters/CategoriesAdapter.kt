@@ -32,11 +32,11 @@ class CategoriesAdapter(
         )
         // Rows fill the parent's width and are half the screen width tall. A 1080 px screen gives
         // 540 px rows, and integer division drops the half pixel on odd widths.
-        val Width = UtilityHelper.getScreenWidth()
+        val width = UtilityHelper.getScreenWidth()
 
         val param = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                Width / 2
+                width / 2
         )
         view.layoutParams = param
         return CategoreisViewHolder(view)

@@ -34,8 +34,8 @@ public class BranchesListAdapter extends ArrayAdapter<BranchesListItems.BranchMo
      * Replaces the backing list and redraws. The activity passes the same list object, which grows
      * with each page.
      */
-    public void restart(List<BranchesListItems.BranchModel> leaderListItems) {
-        items = leaderListItems;
+    public void restart(List<BranchesListItems.BranchModel> branchItems) {
+        items = branchItems;
         notifyDataSetChanged();
     }
 
