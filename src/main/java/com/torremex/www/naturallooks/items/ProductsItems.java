@@ -24,7 +24,7 @@ public class ProductsItems {
     private Double tax;
     @SerializedName("Data")
     @Expose
-    private Data data_m;
+    private Data data;
 
     public Boolean getIsSucceeded() {
         return isSucceeded;
@@ -58,8 +58,8 @@ public class ProductsItems {
         return tax;
     }
 
-    public Data getData_m() {
-        return data_m;
+    public Data getData() {
+        return data;
     }
 
     public class Data {

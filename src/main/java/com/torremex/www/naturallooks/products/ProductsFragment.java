@@ -44,7 +44,7 @@ import retrofit2.Response;
 /**
  * Shows one category's or one classification's products in a two-column grid and loads them page
  * by page. A nonzero classificationId selects the classification endpoint, whose response nests
- * the list under getData_m(); with 0 the category endpoint is used and the list sits at the top
+ * the list under getData(); with 0 the category endpoint is used and the list sits at the top
  * level.
  */
 public class ProductsFragment extends Fragment implements OnAddItems{
@@ -194,7 +194,7 @@ public class ProductsFragment extends Fragment implements OnAddItems{
                                 if (classificationId != 0) {
                                     // Loads stop once the loaded count reaches the server's
                                     // reported total.
-                                    if (items.getData_m().getTotalNumberOfResult() > items.getData_m().getProductItems().size()){
+                                    if (items.getData().getTotalNumberOfResult() > items.getData().getProductItems().size()){
                                         isLoading = true;
                                         loadMore();
                                     }
@@ -324,7 +324,7 @@ public class ProductsFragment extends Fragment implements OnAddItems{
                     layoutManager = new GridLayoutManager(activity, 2);
                     productsGV.setLayoutManager(layoutManager);
                     if (classificationId != 0){
-                        productsAdapter = new GridProductsAdapter(activity, items.getData_m().getProductItems(), true, this);
+                        productsAdapter = new GridProductsAdapter(activity, items.getData().getProductItems(), true, this);
                     }else{
                         productsAdapter = new GridProductsAdapter(activity, items.getProductItems(), true, this);
                     }
@@ -464,7 +464,7 @@ public class ProductsFragment extends Fragment implements OnAddItems{
                     if (currentPage == 1){
                         items = response.body();
                         if (classificationId != 0) {
-                            if (items.getData_m()== null || items.getData_m().getProductItems() == null || items.getData_m().getProductItems().size() <= 0) {
+                            if (items.getData()== null || items.getData().getProductItems() == null || items.getData().getProductItems().size() <= 0) {
                                 setUpEmptyItemsLayout();
                             } else {
                                 setAdapterList();
@@ -479,14 +479,14 @@ public class ProductsFragment extends Fragment implements OnAddItems{
                     }else{
                         ProductsItems productsItems = response.body();
                         if (classificationId != 0) {
-                            if (productsItems.getData_m() == null || productsItems.getData_m().getProductItems()== null || productsItems.getData_m().getProductItems().size() < 1) {
+                            if (productsItems.getData() == null || productsItems.getData().getProductItems()== null || productsItems.getData().getProductItems().size() < 1) {
                                 // An empty later page marks the end, and the scroll listener stops
                                 // loading.
                                 isListNull = true;
                             }else {
                                 isListNull = false;
-                                items.getData_m().getProductItems().addAll(productsItems.getData_m().getProductItems());
-                                if (items.getData_m() != null && items.getData_m().getProductItems() != null && items.getData_m().getProductItems().size() > 0 ) {
+                                items.getData().getProductItems().addAll(productsItems.getData().getProductItems());
+                                if (items.getData() != null && items.getData().getProductItems() != null && items.getData().getProductItems().size() > 0 ) {
                                     setAdapterList();
                                 }
                             }
