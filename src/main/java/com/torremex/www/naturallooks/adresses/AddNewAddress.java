@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -488,24 +487,24 @@ public class AddNewAddress extends BaseActivity {
     }
 
     private void initControls() {
-        addressName = (EditText) findViewById(R.id.addressName);
-        addressDetails = (EditText) findViewById(R.id.addressDetails);
-        CitySpinner = (MaterialSpinner) findViewById(R.id.CitySpinner);
-        scrollview = (ScrollView) findViewById(R.id.scrollview);
-        saveButton = (Button) findViewById(R.id.saveButton);
+        addressName = findViewById(R.id.addressName);
+        addressDetails = findViewById(R.id.addressDetails);
+        CitySpinner = findViewById(R.id.CitySpinner);
+        scrollview = findViewById(R.id.scrollview);
+        saveButton = findViewById(R.id.saveButton);
         // Assigned here so initToolBar and the navigation listener in initUI find it.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AddressTextView = (TextView) findViewById(R.id.AddressTextView);
-        MapImageView = (ImageView) findViewById(R.id.MapImageView);
-        BuildingNom = (EditText) findViewById(R.id.BuildingNom);
-        Landmark = (EditText) findViewById(R.id.Landmark);
-        FloorNom = (EditText) findViewById(R.id.FloorNom);
-        ApartmentNom = (EditText) findViewById(R.id.ApartmentNom);
-        AreaEditText = (EditText) findViewById(R.id.AreaEditText);
-        subAreaEditText = (EditText) findViewById(R.id.subAreaEditText);
-        subAreaCardView = (CardView) findViewById(R.id.subAreaCardView);
-        addressLabelRG = (RadioGroup) findViewById(R.id.addressLabelRG);
-        otherRB =  (AppCompatRadioButton) findViewById(R.id.otherRB);
+        toolbar = findViewById(R.id.toolbar);
+        AddressTextView = findViewById(R.id.AddressTextView);
+        MapImageView = findViewById(R.id.MapImageView);
+        BuildingNom = findViewById(R.id.BuildingNom);
+        Landmark = findViewById(R.id.Landmark);
+        FloorNom = findViewById(R.id.FloorNom);
+        ApartmentNom = findViewById(R.id.ApartmentNom);
+        AreaEditText = findViewById(R.id.AreaEditText);
+        subAreaEditText = findViewById(R.id.subAreaEditText);
+        subAreaCardView = findViewById(R.id.subAreaCardView);
+        addressLabelRG = findViewById(R.id.addressLabelRG);
+        otherRB =  findViewById(R.id.otherRB);
         UtilityHelper.tintWidget(otherRB,UiConstants.Colors.colorBlack);
         UtilityHelper.tintWidget(addressName,UiConstants.Colors.colorBlack);
         UtilityHelper.tintWidget(addressDetails,UiConstants.Colors.colorBlack);
@@ -515,7 +514,7 @@ public class AddNewAddress extends BaseActivity {
         UtilityHelper.tintWidget(ApartmentNom,UiConstants.Colors.colorBlack);
         UtilityHelper.tintWidget(AreaEditText,UiConstants.Colors.colorBlack);
         UtilityHelper.tintWidget(subAreaEditText,UiConstants.Colors.colorBlack);
-        deleteAddress =  (TextView) findViewById(R.id.deleteAddress);
+        deleteAddress =  findViewById(R.id.deleteAddress);
     }
 
 

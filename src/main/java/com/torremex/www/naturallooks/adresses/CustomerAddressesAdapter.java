@@ -62,9 +62,9 @@ public class CustomerAddressesAdapter extends ArrayAdapter<AddressItems.Address>
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.addresses_items, parent, false);
             holder = new viewHolder();
-            holder.AddressLabel = (TextView) convertView.findViewById(R.id.AddressLabel);
-            holder.CityLabel = (TextView) convertView.findViewById(R.id.CityLabel);
-            holder.AddressDescriptionLabel = (TextView) convertView.findViewById(R.id.AddressDescriptionLabel);
+            holder.AddressLabel = convertView.findViewById(R.id.AddressLabel);
+            holder.CityLabel = convertView.findViewById(R.id.CityLabel);
+            holder.AddressDescriptionLabel = convertView.findViewById(R.id.AddressDescriptionLabel);
             convertView.setTag(holder);
         } else {
             holder = (viewHolder) convertView.getTag();

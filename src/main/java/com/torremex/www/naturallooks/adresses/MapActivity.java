@@ -18,8 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.google.android.gms.common.ConnectionResult;
@@ -107,7 +105,7 @@ public class MapActivity extends BaseActivity implements
     }
 
     private void initControls(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         mapView = findViewById(R.id.map);
         AddressTextView = findViewById(R.id.AddressTextView);
         selectButton = findViewById(R.id.selectButton);
@@ -178,7 +176,7 @@ public class MapActivity extends BaseActivity implements
                                 // The watermark is found by tag. If it is missing or its params
                                 // are not RelativeLayout's, the exception is swallowed and the map
                                 // works unchanged.
-                                View locationButton = ((View) mapView.findViewWithTag("GoogleWatermark"));
+                                View locationButton = mapView.findViewWithTag("GoogleWatermark");
                                 RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
                                 // A value of 0 clears the existing bottom/left/start anchors
                                 // before the top/start ones are set.
