@@ -12,14 +12,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.naturallooks.BaseActivity;
 import com.torremex.www.naturallooks.R;
 import com.torremex.www.naturallooks.items.DataResponse;
-import com.torremex.www.naturallooks.items.Errors;
 import com.torremex.www.naturallooks.restful.ErrorUtils;
 import com.torremex.www.naturallooks.restful.RetrofitClient;
 import com.torremex.www.naturallooks.utils.Dialogs;
@@ -200,8 +197,8 @@ public class RateOrderActivity extends BaseActivity {
                             }else {
 
                                 // Only the first entry of the error list is shown.
-                                ErrorUtils.showErrorDialog(new WeakReference<>( RateOrderActivity.this), ((Errors) response.body().getErrors().get(0)).getErrorCode()
-                                        , ((Errors) response.body().getErrors().get(0)).getErrorMessage());
+                                ErrorUtils.showErrorDialog(new WeakReference<>( RateOrderActivity.this), response.body().getErrors().get(0).getErrorCode()
+                                        , response.body().getErrors().get(0).getErrorMessage());
                             }
                         }else {
 
@@ -246,7 +243,7 @@ public class RateOrderActivity extends BaseActivity {
 
     private void initControls(){
         // Toolbar
-        toolbar                 =  (Toolbar) findViewById(R.id.toolbar);
+        toolbar                 =  findViewById(R.id.toolbar);
 
         rateListView            =   findViewById(R.id.rateListView);
         addFooter();

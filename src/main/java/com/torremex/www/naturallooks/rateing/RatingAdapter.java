@@ -59,8 +59,8 @@ public class RatingAdapter extends ArrayAdapter<RateCategoriesModel.OrderRateCat
             view = inflater.inflate(R.layout.rate_items, parent, false);
             holder = new viewHolder();
 
-            holder.rateLabel = (TextView) view.findViewById(R.id.rateLabel);
-            holder.ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
+            holder.rateLabel = view.findViewById(R.id.rateLabel);
+            holder.ratingBar = view.findViewById(R.id.ratingBar);
 
             view.setTag(holder);
         } else {
