@@ -208,14 +208,14 @@ public class AddNewAddress extends BaseActivity {
 
         // Home and office hide the name field and fill it with the label in the current language,
         // which is what gets sent as "Name". Other clears it for the user to type.
-        addressLabelRG.setOnCheckedChangeListener((radioGroup, i) -> {
-            if (i == R.id.homeRB){
+        addressLabelRG.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+            if (checkedId == R.id.homeRB){
                     addressName.setVisibility(View.GONE);
                     addressName.setText(getResources().getString(R.string.AddressHome_st));
-                }else if(i == R.id.officeRB){
+                }else if(checkedId == R.id.officeRB){
                 addressName.setText(getResources().getString(R.string.AddressOffice_st));
                 addressName.setVisibility(View.GONE);
-            }else if(i == R.id.otherRB){
+            }else if(checkedId == R.id.otherRB){
                 addressName.setText("");
                 addressName.setVisibility(View.VISIBLE);
             }
@@ -580,7 +580,7 @@ public class AddNewAddress extends BaseActivity {
             CitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> parent, View viwwe, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     Log.e("onItemSelected", "onItemSelected ="+check);
                     check++;
                     // The first callback comes from the initial selection made while loading.

@@ -79,7 +79,7 @@ public class AreaActivity extends AppCompatActivity {
         // initUI binds searchEdit, listView and progressBar, so it must run before the request and
         // before the listeners below are attached.
         initUI();
-        getAllCountries();
+        getAreas();
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -138,7 +138,7 @@ public class AreaActivity extends AppCompatActivity {
      * Loads sub-areas by AreaId or delivery areas by CityId. Both requests report to the same
      * GetResolver.
      */
-    private void getAllCountries() {
+    private void getAreas() {
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), android.graphics.PorterDuff.Mode.MULTIPLY);
 
         // When offline, no request is made and the list stays empty.

@@ -176,8 +176,8 @@ public class MapActivity extends BaseActivity implements
                                 // The watermark is found by tag. If it is missing or its params
                                 // are not RelativeLayout's, the exception is swallowed and the map
                                 // works unchanged.
-                                View locationButton = mapView.findViewWithTag("GoogleWatermark");
-                                RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
+                                View watermark = mapView.findViewWithTag("GoogleWatermark");
+                                RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) watermark.getLayoutParams();
                                 // A value of 0 clears the existing bottom/left/start anchors
                                 // before the top/start ones are set.
                                 rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
@@ -186,7 +186,7 @@ public class MapActivity extends BaseActivity implements
 
                                 rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                                 rlp.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
-                                locationButton.setLayoutParams(rlp);
+                                watermark.setLayoutParams(rlp);
                             } catch (Exception ignored){
                             }
 
