@@ -201,7 +201,7 @@ public class MyPoints extends Fragment {
             Picasso.get().load(R.drawable.popup).into(bigBackground);
         }
         // Tapping the enlarged points-scheme overlay anywhere closes it.
-        bigRelative.setOnClickListener(view1 -> bigRelative.setVisibility(View.GONE));
+        bigRelative.setOnClickListener(v -> bigRelative.setVisibility(View.GONE));
         branchesLayout = view.findViewById(R.id.branchesLayout);
         listViewBranches = view.findViewById(R.id.listViewBranches);
 
@@ -218,10 +218,10 @@ public class MyPoints extends Fragment {
         chickInButton = header.findViewById(R.id.chickInButton);
         logo = header.findViewById(R.id.logo);
         pointSchemaLayout = header.findViewById(R.id.pointSchemaLayout);
-        rewardsButton.setOnClickListener(view12 -> {
+        rewardsButton.setOnClickListener(v -> {
             if (UtilityHelper.getSessionToken(activity) == null) {
-                WeakReference<Activity> order = new WeakReference<>(activity);
-                Dialogs.signUpDialog(order);
+                WeakReference<Activity> weakActivity = new WeakReference<>(activity);
+                Dialogs.signUpDialog(weakActivity);
             } else {
                 Intent intent = new Intent(activity, RewardsListActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -230,25 +230,25 @@ public class MyPoints extends Fragment {
         });
 
         // Guests get the sign-up dialog; signed-in users get the points-scheme overlay.
-        pointSchemaLayout.setOnClickListener(view13 -> {
+        pointSchemaLayout.setOnClickListener(v -> {
             if (UtilityHelper.getSessionToken(activity) == null) {
-                WeakReference<Activity> order = new WeakReference<>(activity);
-                Dialogs.signUpDialog(order);
+                WeakReference<Activity> weakActivity = new WeakReference<>(activity);
+                Dialogs.signUpDialog(weakActivity);
             } else {
                 bigRelative.setVisibility(View.VISIBLE);
             }
         });
 
-        chickInButton.setOnClickListener(view14 -> {
+        chickInButton.setOnClickListener(v -> {
             if (UtilityHelper.getSessionToken(activity) == null) {
-                WeakReference<Activity> order = new WeakReference<>(activity);
-                Dialogs.signUpDialog(order);
+                WeakReference<Activity> weakActivity = new WeakReference<>(activity);
+                Dialogs.signUpDialog(weakActivity);
             } else {
                 getCurrentLocation();
             }
         });
 
-        listViewBranches.setOnItemClickListener((adapterView, view15, i, l) -> {
+        listViewBranches.setOnItemClickListener((adapterView, v, i, l) -> {
             // The list is disabled so a second tap cannot post another check-in. checkInBranchId
             // enables it again on response or failure.
             listViewBranches.setEnabled(false);
@@ -263,7 +263,7 @@ public class MyPoints extends Fragment {
         });
 
         // Tapping the chooser's backdrop hides it. INVISIBLE keeps its space in the layout.
-        branchesLayout.setOnClickListener(view16 -> branchesLayout.setVisibility(View.INVISIBLE));
+        branchesLayout.setOnClickListener(v -> branchesLayout.setVisibility(View.INVISIBLE));
     }
 
     private MyPointsItems setCorrectTimeZone(MyPointsItems items) {
@@ -581,28 +581,28 @@ public class MyPoints extends Fragment {
      * BranchDetails for the branch in either mode.
      */
     public void showBranchDialog(int id, String name, boolean isNeedToVisit) {
-        final Dialog deleteDialog = new Dialog(activity);
-        deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        deleteDialog.setContentView(R.layout.checkin_dialogs);
-        TextView Description = deleteDialog.findViewById(R.id.Description);
-        TextView BranchName = deleteDialog.findViewById(R.id.BranchName);
-        TextView OK = deleteDialog.findViewById(R.id.OK);
-        TextView cancel = deleteDialog.findViewById(R.id.cancel);
-        LinearLayout EventsDialog = deleteDialog.findViewById(R.id.EventsDialog);
+        final Dialog branchDialog = new Dialog(activity);
+        branchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        branchDialog.setContentView(R.layout.checkin_dialogs);
+        TextView Description = branchDialog.findViewById(R.id.Description);
+        TextView BranchName = branchDialog.findViewById(R.id.BranchName);
+        TextView OK = branchDialog.findViewById(R.id.OK);
+        TextView cancel = branchDialog.findViewById(R.id.cancel);
+        LinearLayout EventsDialog = branchDialog.findViewById(R.id.EventsDialog);
         EventsDialog.setVisibility(isNeedToVisit ? View.VISIBLE : View.GONE);
         Description.setText(activity.getResources().getString(isNeedToVisit ? R.string.PleaseVisit_st : R.string.ThankYouForVisitingUs_st));
         BranchName.setText(name);
 
-        cancel.setOnClickListener(v -> deleteDialog.dismiss());
+        cancel.setOnClickListener(v -> branchDialog.dismiss());
         OK.setOnClickListener(view -> {
-            deleteDialog.dismiss();
+            branchDialog.dismiss();
             Intent intent = new Intent(activity, BranchDetails.class);
             // The branch is passed under the extra keys "Title" and "id".
             intent.putExtra("Title", name);
             intent.putExtra("id", id);
             activity.startActivity(intent);
         });
-        deleteDialog.show();
+        branchDialog.show();
         if(!isNeedToVisit) {
             // A no-argument Handler binds to the calling thread's looper. Here that is the main
             // thread, since Retrofit delivers callbacks there on Android.
@@ -610,7 +610,7 @@ public class MyPoints extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    deleteDialog.dismiss();
+                    branchDialog.dismiss();
                 }
             }, 3000);
         }
