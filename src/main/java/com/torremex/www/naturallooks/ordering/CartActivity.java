@@ -133,7 +133,7 @@ public class CartActivity extends BaseActivity implements OrderAdapter.OnCustomL
      */
     private void setAdapterList() {
         if (adapter == null) {
-            adapter = new OrderAdapter(this, R.layout.order_items, cartItems, (double) tax);
+            adapter = new OrderAdapter(this, R.layout.order_items, cartItems, tax);
             listViewCart.setAdapter(adapter);
         } else {
             adapter.restart(cartItems);

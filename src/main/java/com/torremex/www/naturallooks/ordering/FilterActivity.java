@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -256,10 +255,10 @@ public class FilterActivity extends BaseActivity
 
     private void initControls()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mRecyclerView = (RecyclerView)findViewById(R.id.recycler_view);
-        clearAllButton=(Button)findViewById(R.id.clearAllButton);
-        doneButton=(Button)findViewById(R.id.doneButton);
+        toolbar = findViewById(R.id.toolbar);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        clearAllButton=findViewById(R.id.clearAllButton);
+        doneButton=findViewById(R.id.doneButton);
         progressBar=findViewById(R.id.progressBar);
     }
 

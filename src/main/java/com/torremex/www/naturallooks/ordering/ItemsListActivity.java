@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.LiveData;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
@@ -68,8 +67,8 @@ public class ItemsListActivity extends BaseActivity
     }
     private void initControls()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        basket = (ImageView) findViewById(R.id.basket);
+        toolbar = findViewById(R.id.toolbar);
+        basket = findViewById(R.id.basket);
     }
     private void getIntentData()
     {

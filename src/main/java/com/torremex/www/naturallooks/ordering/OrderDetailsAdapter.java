@@ -82,14 +82,14 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
 
             holder = new viewHolder();
 
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.quantityPlay = (TextView) convertView.findViewById(R.id.quantityPlay);
-            holder.price = (TextView) convertView.findViewById(R.id.price);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.addOnes = (TextView) convertView.findViewById(R.id.addOnes);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.quantityPlay = convertView.findViewById(R.id.quantityPlay);
+            holder.price = convertView.findViewById(R.id.price);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.addOnes = convertView.findViewById(R.id.addOnes);
             holder.separatorView = convertView.findViewById(R.id.separatorView);
-            holder.specialInstructions = (TextView) convertView.findViewById(R.id.specialInstructions);
-            holder.offerPrice = (TextView) convertView.findViewById(R.id.offerPrice);
+            holder.specialInstructions = convertView.findViewById(R.id.specialInstructions);
+            holder.offerPrice = convertView.findViewById(R.id.offerPrice);
 
 
 

@@ -111,14 +111,14 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
 
             holder = new OrderHistoryAdapter.viewHolder();
 
-            holder.OrderIdTxt = (TextView) convertView.findViewById(R.id.OrderIdTxt);
-            holder.DateTxt = (TextView) convertView.findViewById(R.id.DateTxt);
-            holder.DeliveryDateTxt = (TextView) convertView.findViewById(R.id.DeliveryDateTxt);
-            holder.orderStatusTxt = (TextView) convertView.findViewById(R.id.orderStatusTxt);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.ViewOrderLayout = (LinearLayout) convertView.findViewById(R.id.ViewOrderLayout);
-            holder.RateOrderLayout = (LinearLayout) convertView.findViewById(R.id.RateOrderLayout);
-            holder.ReOrderLayout = (LinearLayout) convertView.findViewById(R.id.ReOrderLayout);
+            holder.OrderIdTxt = convertView.findViewById(R.id.OrderIdTxt);
+            holder.DateTxt = convertView.findViewById(R.id.DateTxt);
+            holder.DeliveryDateTxt = convertView.findViewById(R.id.DeliveryDateTxt);
+            holder.orderStatusTxt = convertView.findViewById(R.id.orderStatusTxt);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.ViewOrderLayout = convertView.findViewById(R.id.ViewOrderLayout);
+            holder.RateOrderLayout = convertView.findViewById(R.id.RateOrderLayout);
+            holder.ReOrderLayout = convertView.findViewById(R.id.ReOrderLayout);
 
             // getTag on a reused row returns this holder. Any row not inflated here would have no
             // holder.
