@@ -124,8 +124,8 @@ public class OrderAdapter extends ArrayAdapter<CartItemWithOptions>
         {
             holder.title.setText( item.getName() );
         }
-        double temp = item.getTotalPrice() + (item.getTotalPrice() * tax);
-        holder.price.setText(String.format( "%s %s", item.getPriceUnit(), UtilityHelper.round( temp,2) ) );
+        double priceWithTax = item.getTotalPrice() + (item.getTotalPrice() * tax);
+        holder.price.setText(String.format( "%s %s", item.getPriceUnit(), UtilityHelper.round( priceWithTax,2) ) );
         holder.offerPrice.setVisibility(View.GONE);
         // Recycled rows may still be struck through from an earlier offer item.
         holder.price.setPaintFlags(holder.price.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
@@ -134,9 +134,9 @@ public class OrderAdapter extends ArrayAdapter<CartItemWithOptions>
         if(item.getOfferPrice() > 0d )
         {
             holder.price.setPaintFlags(holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            temp = item.getTotalOfferPrice() + (item.getTotalOfferPrice() * tax);
+            priceWithTax = item.getTotalOfferPrice() + (item.getTotalOfferPrice() * tax);
 
-            holder.offerPrice.setText(String.format( "%s %s", item.getPriceUnit(), UtilityHelper.round(temp,2)));
+            holder.offerPrice.setText(String.format( "%s %s", item.getPriceUnit(), UtilityHelper.round(priceWithTax,2)));
             holder.offerPrice.setVisibility(View.VISIBLE);
         }
 
@@ -161,12 +161,12 @@ public class OrderAdapter extends ArrayAdapter<CartItemWithOptions>
                 SpannableStringBuilder spannablePart = new SpannableStringBuilder();
                 for (int i =0;i<options.size();i++)
                 {
-                    SpannableString ss2 = new SpannableString(options.get(i).getParentName() + " : " + options.get(i).getName());
+                    SpannableString optionLine = new SpannableString(options.get(i).getParentName() + " : " + options.get(i).getName());
                     // Parent name is bold; the " : name" part takes the primary color. Each option
                     // ends with a newline, including the last.
-                    ss2.setSpan(new StyleSpan(Typeface.BOLD), 0, options.get(i).getParentName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss2.setSpan(new ForegroundColorSpan(UiConstants.Colors.colorPrimary), options.get(i).getParentName().length(), ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannablePart.append(ss2);
+                    optionLine.setSpan(new StyleSpan(Typeface.BOLD), 0, options.get(i).getParentName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    optionLine.setSpan(new ForegroundColorSpan(UiConstants.Colors.colorPrimary), options.get(i).getParentName().length(), optionLine.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannablePart.append(optionLine);
                     spannablePart.append("\n");
 
                 }

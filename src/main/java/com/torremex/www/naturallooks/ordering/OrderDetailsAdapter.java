@@ -105,16 +105,16 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
         // Prices are shown including tax
         double total = items.get(position).getNoneOfferTotalPrice();
         // Adds tax to the pre-offer total. For example, a total of 100 with tax 0.14 gives 114.
-        double totalTax = total + (tax * total);
-        holder.price.setText(String.format( "%s %s", currency, UtilityHelper.round(totalTax)));
+        double totalWithTax = total + (tax * total);
+        holder.price.setText(String.format( "%s %s", currency, UtilityHelper.round(totalWithTax)));
 
         // With an offer, the taxed pre-offer price is struck through and the taxed offer total is
         // shown beside it.
         if (items.get(position).getOfferPrice() > 0){
             holder.offerPrice.setVisibility(View.VISIBLE);
-            double totalN = items.get(position).getTotalPriceWithOptionItemsPrices();
-            double totalTaxN = totalN + (tax * totalN);
-            holder.offerPrice.setText(String.format( "%s %s", currency, UtilityHelper.round(totalTaxN)));
+            double offerTotal = items.get(position).getTotalPriceWithOptionItemsPrices();
+            double offerTotalWithTax = offerTotal + (tax * offerTotal);
+            holder.offerPrice.setText(String.format( "%s %s", currency, UtilityHelper.round(offerTotalWithTax)));
             holder.price.setPaintFlags(holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         else {
@@ -158,8 +158,7 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
             }
             // Each name is followed by " , ", and the last two characters are dropped. For
             // example, "A , B , " becomes "A , B ".
-            String mess = addOne.substring(0,addOne.length() - 2);
-            holder.addOnes.setText(mess);
+            holder.addOnes.setText(addOne.substring(0,addOne.length() - 2));
             holder.addOnes.setVisibility(View.VISIBLE);
             holder.separatorView.setVisibility(View.VISIBLE);
 
