@@ -45,7 +45,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
     private boolean Sunday, Monday, Tuesday, Wednesday, Thursday, Friday, Saturday;
     private String start, end;
 
-    int progerssTime = 0;
+    int earliestTimeInMinutes = 0;
     int endTimeInMinutes = 0;
     int startTimeInMinutes = 0;
     private int MinimumPeriodToOrderInDays = 0;
@@ -186,21 +186,21 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
                     // 5, which becomes "09:05".
                     int min = time % 60;
                     int hours = time / 60;
-                    boolean isNum = false;
-                    String m = hours + ":00";
+                    boolean padHour = false;
+                    String timeText = hours + ":00";
 
                     if (hours < 10)
-                        isNum = true;
+                        padHour = true;
 
                     if (min != 0) {
-                        m = hours + ":" + min;
+                        timeText = hours + ":" + min;
 
                         if (min < 10)
-                            m = hours + ":0" + min;
+                            timeText = hours + ":0" + min;
                     }
 
-                    if (isNum)
-                        m = "0" + m;
+                    if (padHour)
+                        timeText = "0" + timeText;
 
                     // At the far end of the bar the end string itself is sent, so a capped end of
                     // 23:59 is returned as it is. The result is year-month-day, then "T", then the
@@ -208,7 +208,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
                     if (time == endTimeInMinutes)
                         returnIntent.putExtra("StartDate", date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDay() + "T" + (end.substring(0, 5)));
                     else
-                        returnIntent.putExtra("StartDate", date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDay() + "T" + m);
+                        returnIntent.putExtra("StartDate", date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDay() + "T" + timeText);
                     setResult(RESULT_OK, returnIntent);
                     finish();
                 }
@@ -256,8 +256,8 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
                 // Progress is clamped so it cannot go below the earliest allowed time. setProgress
                 // calls this listener again with the clamped value, which brings the label up to
                 // date.
-                if (progress < progerssTime - startTimeInMinutes)
-                    seekBar.setProgress(progerssTime - startTimeInMinutes);
+                if (progress < earliestTimeInMinutes - startTimeInMinutes)
+                    seekBar.setProgress(earliestTimeInMinutes - startTimeInMinutes);
             }
 
             @Override
@@ -315,42 +315,42 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
     // This function is created to check ( if is the selected day is today) and then get the current time about today
     private void ifDayIsToday(CalendarDay day)
     {
-        Calendar cal = Calendar.getInstance();
-        int h = cal.get(Calendar.HOUR_OF_DAY);
-        int m = cal.get(Calendar.MINUTE);
+        Calendar now = Calendar.getInstance();
+        int h = now.get(Calendar.HOUR_OF_DAY);
+        int m = now.get(Calendar.MINUTE);
 
         // if the selected day is today, the earliest time is now plus the minimum period to order
-        if (day.equals(CalendarDay.from(cal)))
-            progerssTime = (h * 60) + m + setupModel.getMinimumPeriodToOrder();
+        if (day.equals(CalendarDay.from(now)))
+            earliestTimeInMinutes = (h * 60) + m + setupModel.getMinimumPeriodToOrder();
         else {
-            progerssTime = 0;
+            earliestTimeInMinutes = 0;
 
             // The day after the minimum period may still fall inside that period. In that case the
             // earliest time is the clock time the period ends at.
             Calendar periodDay = Calendar.getInstance();
             periodDay.add(Calendar.DAY_OF_MONTH, MinimumPeriodToOrderInDays);
             if (day.equals(CalendarDay.from(periodDay))) {
-                long curTime = cal.getTimeInMillis();
+                long curTime = now.getTimeInMillis();
                 final long movingMin = 60000;
                 // movingMin is a long, so the product is computed in long arithmetic.
                 long timeMinutesInMillis = setupModel.getMinimumPeriodToOrder() * movingMin;
-                Date afterAdding180Mins=new Date(curTime + (timeMinutesInMillis));
+                Date periodEndDate=new Date(curTime + (timeMinutesInMillis));
 
-                Calendar cal2 = Calendar.getInstance();
-                cal2.setTime(afterAdding180Mins);
+                Calendar periodEnd = Calendar.getInstance();
+                periodEnd.setTime(periodEndDate);
 
-                // When the period does not reach into a later day, progerssTime stays 0 and the
-                // whole window is open.
-                if(CalendarDay.from(cal2).isAfter(CalendarDay.from(cal)))
-                    progerssTime = (cal2.get(Calendar.HOUR_OF_DAY) * 60) + cal2.get(Calendar.MINUTE);
+                // When the period does not reach into a later day, earliestTimeInMinutes stays 0 and
+                // the whole window is open.
+                if(CalendarDay.from(periodEnd).isAfter(CalendarDay.from(now)))
+                    earliestTimeInMinutes = (periodEnd.get(Calendar.HOUR_OF_DAY) * 60) + periodEnd.get(Calendar.MINUTE);
             }
         }
 
-        if (progerssTime > endTimeInMinutes) {
+        if (earliestTimeInMinutes > endTimeInMinutes) {
             TimeLayout.setVisibility(View.GONE);
             NotAvailableLayout.setVisibility(View.VISIBLE);
         } else
-            seekBar.setProgress(progerssTime - startTimeInMinutes);
+            seekBar.setProgress(earliestTimeInMinutes - startTimeInMinutes);
     }
 
     /**
