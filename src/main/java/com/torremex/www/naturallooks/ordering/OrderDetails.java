@@ -106,8 +106,8 @@ public class OrderDetails extends BaseActivity
             // callbacks that complete the request cancel it.
             handler.postDelayed(runnable, 7000L);
 
-            Call<OrderDetailItems> getCart = RetrofitClient.getInstance(OrderDetails.this).getAPIWorker().getOrderDetails(id);
-            getCart.enqueue(new Callback<OrderDetailItems>()
+            Call<OrderDetailItems> orderDetailsCall = RetrofitClient.getInstance(OrderDetails.this).getAPIWorker().getOrderDetails(id);
+            orderDetailsCall.enqueue(new Callback<OrderDetailItems>()
             {
                 @Override
                 public void onResponse(Call<OrderDetailItems> call, Response<OrderDetailItems> response)
@@ -191,12 +191,12 @@ public class OrderDetails extends BaseActivity
 
         // The footer and header are attached before any adapter is set, which ListView requires on
         // older platform versions. setAdapterList sets the adapter only after data arrives.
-        LayoutInflater inflater2 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View footer = inflater2.inflate(R.layout.order_details_footer,null,false);
+        LayoutInflater footerInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View footer = footerInflater.inflate(R.layout.order_details_footer,null,false);
         listview.addFooterView(footer);
 
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View header = inflater.inflate(R.layout.order_history_items,null,false);
+        LayoutInflater headerInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View header = headerInflater.inflate(R.layout.order_history_items,null,false);
         listview.addHeaderView(header);
 
         // These views live in the inflated header and footer, not in the activity layout, so they
@@ -346,8 +346,8 @@ public class OrderDetails extends BaseActivity
         }
 
         // getTax() is a fraction, not a percentage. Subtotal 100 with tax 0.15 shows 115.
-        double balance = items.getSubTotalAmount()+(items.getSubTotalAmount()*items.getTax());
-        subTotal.setText(String.format("%s %s", items.getCurrencyAbbreviation(),UtilityHelper.round(balance)));
+        double subTotalWithTax = items.getSubTotalAmount()+(items.getSubTotalAmount()*items.getTax());
+        subTotal.setText(String.format("%s %s", items.getCurrencyAbbreviation(),UtilityHelper.round(subTotalWithTax)));
         orderTotal.setText(String.format("%s %s", items.getCurrencyAbbreviation(),UtilityHelper.round(items.getTotalAmount())));
 
         addressLayout.setVisibility(View.GONE);

@@ -212,15 +212,15 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
                             swipeContainer.setRefreshing(false);
                             progressBar.setVisibility(View.GONE);
                             if (response.body() != null) {
-                                OrderHistoryItems relatedItemsByCategory = response.body();
-                                if (relatedItemsByCategory.getUserOrderModel() != null && relatedItemsByCategory.getUserOrderModel().size() >= 1) {
+                                OrderHistoryItems nextPage = response.body();
+                                if (nextPage.getUserOrderModel() != null && nextPage.getUserOrderModel().size() >= 1) {
                                     relatedLoading = false;
                                     // Only the new page is converted before it is appended, so
                                     // earlier orders are not converted twice.
-                                    relatedItemsByCategory = setCorrectTimeZone(relatedItemsByCategory);
+                                    nextPage = setCorrectTimeZone(nextPage);
                                     // Requires items from a prior getHistoryData() response,
                                     // because new orders are appended to its list.
-                                    items.getUserOrderModel().addAll(relatedItemsByCategory.getUserOrderModel());
+                                    items.getUserOrderModel().addAll(nextPage.getUserOrderModel());
 
                                     if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0)
                                     setAdapterList();
@@ -295,9 +295,9 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void OnClickRateOrder(int position) {
-        Intent orderDetails = new Intent(activity, RateOrderActivity.class);
-        orderDetails.putExtra("Id", items.getUserOrderModel().get(position).getId());
-        startActivityForResult(orderDetails,RateFlag);
+        Intent rateOrder = new Intent(activity, RateOrderActivity.class);
+        rateOrder.putExtra("Id", items.getUserOrderModel().get(position).getId());
+        startActivityForResult(rateOrder,RateFlag);
 
     }
 
