@@ -86,9 +86,9 @@ public class FilterActivity extends BaseActivity
     {
         progressBar.setVisibility(View.VISIBLE);
         handler.postDelayed(runnable,10000);//stop progress bar after ten seconds
-        Call<TrademarksModel> callback;
-        callback = RetrofitClient.getInstance(this).getAPIWorker().getAllTrademarks();
-        callback.enqueue(new Callback<TrademarksModel>()
+        Call<TrademarksModel> trademarksCall;
+        trademarksCall = RetrofitClient.getInstance(this).getAPIWorker().getAllTrademarks();
+        trademarksCall.enqueue(new Callback<TrademarksModel>()
         {
             @Override
             public void onResponse(@NonNull Call<TrademarksModel> call, @NonNull Response<TrademarksModel> response)

@@ -105,7 +105,7 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddIt
      * Used as the request code for FilterActivity. It is separate from the result code 1 checked
      * in onActivityResult.
      */
-    private int filterResult = 1 ;
+    private int filterRequestCode = 1 ;
     private ImageView basket;
     private BadgeView badgeView;
     private int numberBadge = 0;
@@ -177,15 +177,15 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddIt
                 // This is the adapter's total count, not the number of visible rows. With 20 items
                 // and the last visible at 18, 20 <= 20 triggers a load, as long as the server
                 // total exceeds the 20 already held.
-                int visibleItemCount = layoutManager.getItemCount();
+                int totalItemCount = layoutManager.getItemCount();
                 int lastItem = layoutManager.findLastVisibleItemPosition();
                 if (!isLoading) {
-                    if ((visibleItemCount <= (lastItem + 2)) && (searchModel.getTotalNumberofResult() > searchModel.getProductItems().size())) {
-                        // Set before the call because getLoadMoreAddMore returns at once unless
+                    if ((totalItemCount <= (lastItem + 2)) && (searchModel.getTotalNumberofResult() > searchModel.getProductItems().size())) {
+                        // Set before the call because loadNextPage returns at once unless
                         // isLoading is true. It also stops further scroll events from queueing
                         // extra pages.
                         isLoading = true;
-                        getLoadMoreAddMore();
+                        loadNextPage();
                     }
                 }
             }
@@ -203,7 +203,7 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddIt
             if (selectedTrademarks != null && selectedTrademarks.size() > 0) {
                 intent.putExtra("Filters", (Serializable) selectedTrademarks);
             }
-            startActivityForResult(intent, filterResult);
+            startActivityForResult(intent, filterRequestCode);
         });
 
         ItemClickSupport.addTo(filterRecyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
@@ -267,7 +267,7 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddIt
                             searchModel = response.body();
                             if (searchModel != null && searchModel.getProductItems() != null && searchModel.getProductItems().size() > 0) {
                                 emptyLayout.setVisibility(View.GONE);
-                                initFilterBrandsRecycler();
+                                initSearchRecycler();
                             } else {
                                 // Detaches the grid; searchAdapter and layoutManager keep their
                                 // previous objects.
@@ -275,12 +275,12 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddIt
                                 searchRecyclerView.setAdapter(null);
                             }
                         } else {
-                            SearchModel tempSearchModel = response.body();
-                            if (tempSearchModel != null && tempSearchModel.getProductItems() != null && tempSearchModel.getProductItems().size() > 0) {
+                            SearchModel nextPageModel = response.body();
+                            if (nextPageModel != null && nextPageModel.getProductItems() != null && nextPageModel.getProductItems().size() > 0) {
                                 // Appends into the same list the adapter was built on, so
                                 // notifyDataSetChanged below is enough. The total used for paging
                                 // still comes from page 1.
-                                searchModel.getProductItems().addAll(tempSearchModel.getProductItems());
+                                searchModel.getProductItems().addAll(nextPageModel.getProductItems());
                             }
 
                             searchAdapter.notifyDataSetChanged();
@@ -313,7 +313,7 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddIt
      * Rebuilt on every page-1 result as a 2-column grid. onScrolled reads layoutManager, which is
      * only assigned here.
      */
-    private void initFilterBrandsRecycler() {
+    private void initSearchRecycler() {
         searchAdapter = new GridProductsAdapter(SearchProductsActivity.this, searchModel.getProductItems(), true, this);
         layoutManager = new GridLayoutManager(SearchProductsActivity.this, 2);
 
@@ -362,7 +362,7 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddIt
      * Only proceeds when the caller has already set isLoading. It advances the page before
      * fetching.
      */
-    private void getLoadMoreAddMore() {
+    private void loadNextPage() {
         if (!isLoading)
             return;
             filterPageNumber++ ;
@@ -466,7 +466,7 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddIt
         @Override
         protected void onActivityResult ( int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == filterResult) {
+        if (requestCode == filterRequestCode) {
             if (resultCode == RESULT_OK) {
                 List<Trademark> trademarks = (List<Trademark>) data.getExtras().getSerializable("Filters");
                 if (trademarks != null && trademarks.size() > 0) {
