@@ -150,17 +150,17 @@ public class CartActivity extends BaseActivity implements OrderAdapter.OnCustomL
      * leaves the text unchanged.
      */
     private void calculateSubTotal() {
-        double x = 0;
+        double subTotal = 0;
         if (cartItems != null && cartItems.size() > 0) {
             for (int i = 0; i < cartItems.size(); i++) {
                 if (cartItems.get(i).cartItem.getTotalOfferPrice() > 0) {
-                    x += cartItems.get(i).cartItem.getTotalOfferPrice();
+                    subTotal += cartItems.get(i).cartItem.getTotalOfferPrice();
                 } else {
-                    x += cartItems.get(i).cartItem.getTotalPrice();
+                    subTotal += cartItems.get(i).cartItem.getTotalPrice();
                 }
             }
             String PriceUnit = cartItems.get(0).cartItem.getPriceUnit();
-            orderTotal.setText(String.format("%s %s", PriceUnit, UtilityHelper.round(x + (tax * x))));
+            orderTotal.setText(String.format("%s %s", PriceUnit, UtilityHelper.round(subTotal + (tax * subTotal))));
         }
 
     }

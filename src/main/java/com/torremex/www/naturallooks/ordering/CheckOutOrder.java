@@ -182,7 +182,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
     private int addressId = -1;
     private ArrayList<String> addressNames = new ArrayList<>();
     private String addressName = "";
-    private double deliveryResponse = 0;
+    private double addressDeliveryFees = 0;
     private AddressItems addressItems;
     private TextView addressTxt;
     //Drop Off
@@ -196,7 +196,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
     private CardView PaymentCardView;
     private RadioGroup PaymentRadioGroup;
     private AppCompatRadioButton CashRadioButton, OnlineRadioButton, CardRadioButton;
-    private boolean ISPAYMENTONLINE = false;
+    private boolean isPaymentOnline = false;
     private int PaymentType = -1;
     private LinearLayout CashLayout, CreditCardLayout, CardOnDeliveryLayout;
     //Promo Code
@@ -248,7 +248,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
     private final String ShopperUrl = "takreem://com.torremex.www.takreem";
     private IProviderBinder binder;
     private String CheckOutId = "";
-    private String paymentTransactionPayment = "Null transaction response from SDK";
+    private String transactionLog = "Null transaction response from SDK";
     /**
      * binder is set only after ConnectService connects, and is cleared on disconnect.
      * onlinePaymentType uses it without a check, so it relies on the bind made in onStart having
@@ -627,10 +627,10 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
 
     private void giftIsEmpty(boolean IsNumber) {
         String giftNote = getResources().getString(R.string.giftNoteRequiredMessage_st);
-        String content2 = getResources().getString(R.string.giftReceiverMobileNumberWrongMessage_st);
+        String wrongMobileMessage = getResources().getString(R.string.giftReceiverMobileNumberWrongMessage_st);
         new MaterialDialog.Builder(this)
                 .title(getResources().getString(R.string.app_name))
-                .content(IsNumber ? content2 : giftNote)
+                .content(IsNumber ? wrongMobileMessage : giftNote)
                 .contentColor(UiConstants.Colors.colorBlack)
                 .titleColor(UiConstants.Colors.colorBlack)
                 .positiveColor(UiConstants.Colors.colorBlack)
@@ -710,7 +710,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
 
     /**
      * All checkout widgets live in the footer inflated into listviewCheckOut, so they must be
-     * looked up on headerView and not on the activity.
+     * looked up on footerView and not on the activity.
      */
     private void initUI() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -725,46 +725,46 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
         toolbar.setNavigationOnClickListener(v -> back());
         //Footer
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View headerView = inflater.inflate(R.layout.order_footer, null, false);
-        listviewCheckOut.addFooterView(headerView);
+        View footerView = inflater.inflate(R.layout.order_footer, null, false);
+        listviewCheckOut.addFooterView(footerView);
         //Recycler View
 
-        AlsoAddedLayout = headerView.findViewById(R.id.AlsoAddedLayout);
+        AlsoAddedLayout = footerView.findViewById(R.id.AlsoAddedLayout);
 
-        FooterRecyclerView = headerView.findViewById(R.id.FooterRecyclerView);
-        FooterProgressBar = headerView.findViewById(R.id.FooterProgressBar);
+        FooterRecyclerView = footerView.findViewById(R.id.FooterRecyclerView);
+        FooterProgressBar = footerView.findViewById(R.id.FooterProgressBar);
 
         //all prices
-        subTotal = headerView.findViewById(R.id.subTotal);
-        delivery = headerView.findViewById(R.id.delivery);
-        deliveryOfferTV = headerView.findViewById(R.id.deliveryOffer);
-        taxWord = headerView.findViewById(R.id.taxWord);
-        orderTotal = headerView.findViewById(R.id.orderTotal);
+        subTotal = footerView.findViewById(R.id.subTotal);
+        delivery = footerView.findViewById(R.id.delivery);
+        deliveryOfferTV = footerView.findViewById(R.id.deliveryOffer);
+        taxWord = footerView.findViewById(R.id.taxWord);
+        orderTotal = footerView.findViewById(R.id.orderTotal);
 
         //Delivery
-        addNewAddress = headerView.findViewById(R.id.addNewAddress);
-        addressSpinner = headerView.findViewById(R.id.addressSpinner);
-        addressTxt = headerView.findViewById(R.id.addressTxt);
+        addNewAddress = footerView.findViewById(R.id.addNewAddress);
+        addressSpinner = footerView.findViewById(R.id.addressSpinner);
+        addressTxt = footerView.findViewById(R.id.addressTxt);
         //gift wrapping
-        isItGiftCB = headerView.findViewById(R.id.isItGiftCB);
-        giftLayout = headerView.findViewById(R.id.giftLayout);
-        ReceiverMobileET = headerView.findViewById(R.id.ReceiverMobileET);
-        giftNoteET = headerView.findViewById(R.id.giftNoteET);
+        isItGiftCB = footerView.findViewById(R.id.isItGiftCB);
+        giftLayout = footerView.findViewById(R.id.giftLayout);
+        ReceiverMobileET = footerView.findViewById(R.id.ReceiverMobileET);
+        giftNoteET = footerView.findViewById(R.id.giftNoteET);
         //Instructions
-        instructionsEditText = headerView.findViewById(R.id.instructionsEditText);
+        instructionsEditText = footerView.findViewById(R.id.instructionsEditText);
 
         tintWidget(instructionsEditText, UiConstants.Colors.colorBlack);
         tintWidget(ReceiverMobileET, UiConstants.Colors.colorBlack);
         tintWidget(giftNoteET, UiConstants.Colors.colorBlack);
 
         ItemClickSupport.addTo(FooterRecyclerView).setOnItemClickListener((recyclerView, position, v) -> {
-            Intent intent1 = new Intent(CheckOutOrder.this, AddToBasketPager.class);
-            intent1.putExtra("itemsObject", new Gson().toJson(addMoreItems));
-            intent1.putExtra("position", position);
+            Intent intent = new Intent(CheckOutOrder.this, AddToBasketPager.class);
+            intent.putExtra("itemsObject", new Gson().toJson(addMoreItems));
+            intent.putExtra("position", position);
             // The category name is chosen by language: Arabic when UserLanguageValue is 1, English
             // otherwise.
-            intent1.putExtra("CategoryName", GlobalConstants.UserLanguageValue == 1 ? "طلبات جانبية مميزة" : "Signature Sides");
-            startActivity(intent1);
+            intent.putExtra("CategoryName", GlobalConstants.UserLanguageValue == 1 ? "طلبات جانبية مميزة" : "Signature Sides");
+            startActivity(intent);
         });
 
         ReceiverMobileET.setOnClickListener(v -> new MaterialDialog.Builder(CheckOutOrder.this)
@@ -798,21 +798,21 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                 .input(getResources().getString(R.string.SpecialRequestCheckOut_st), instructionsEditText.getText().toString(), (dialog, input) -> instructionsEditText.setText(input))
                 .show());
 
-        dropOffLayout = headerView.findViewById(R.id.dropOffLayout);
-        dropOffCheckBox = headerView.findViewById(R.id.dropOffCheckBox);
+        dropOffLayout = footerView.findViewById(R.id.dropOffLayout);
+        dropOffCheckBox = footerView.findViewById(R.id.dropOffCheckBox);
 
         //Now Online Payment
-        PaymentCardView = headerView.findViewById(R.id.PaymentCardView);
-        PaymentRadioGroup = headerView.findViewById(R.id.PaymentRadioGroup);
-        CashRadioButton = headerView.findViewById(R.id.CashRadioButton);
-        OnlineRadioButton = headerView.findViewById(R.id.OnlineRadioButton);
-        CardRadioButton = headerView.findViewById(R.id.CardRadioButton);
+        PaymentCardView = footerView.findViewById(R.id.PaymentCardView);
+        PaymentRadioGroup = footerView.findViewById(R.id.PaymentRadioGroup);
+        CashRadioButton = footerView.findViewById(R.id.CashRadioButton);
+        OnlineRadioButton = footerView.findViewById(R.id.OnlineRadioButton);
+        CardRadioButton = footerView.findViewById(R.id.CardRadioButton);
 
-        CashLayout = headerView.findViewById(R.id.CashLayout);
-        CreditCardLayout = headerView.findViewById(R.id.CreditCardLayout);
-        CardOnDeliveryLayout = headerView.findViewById(R.id.CardOnDeliveryLayout);
+        CashLayout = footerView.findViewById(R.id.CashLayout);
+        CreditCardLayout = footerView.findViewById(R.id.CreditCardLayout);
+        CardOnDeliveryLayout = footerView.findViewById(R.id.CardOnDeliveryLayout);
 
-        // Picking a payment sets PaymentType and ISPAYMENTONLINE. Drop-off is offered only for
+        // Picking a payment sets PaymentType and isPaymentOnline. Drop-off is offered only for
         // online payment with delivery, and leaving online payment also unchecks it, so
         // HasDropoffOption cannot stay true from before.
         PaymentRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -820,18 +820,18 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.CashRadioButton) {
                     PaymentType = 1;
-                    ISPAYMENTONLINE = false;
+                    isPaymentOnline = false;
                     //drop off
                     dropOffLayout.setVisibility(View.GONE);
                     dropOffCheckBox.setChecked(false);
                 } else if (checkedId == R.id.OnlineRadioButton) {
                     PaymentType = 2;
-                    ISPAYMENTONLINE = true;
+                    isPaymentOnline = true;
                     if (deliveryRadioButton.isChecked())
                         dropOffLayout.setVisibility(View.VISIBLE);
                 } else if (checkedId == R.id.CardRadioButton) {
                     PaymentType = 4;
-                    ISPAYMENTONLINE = false;
+                    isPaymentOnline = false;
                     //drop off
                     dropOffLayout.setVisibility(View.GONE);
                     dropOffCheckBox.setChecked(false);
@@ -843,32 +843,32 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
         CreditCardLayout.setOnClickListener(v -> PaymentRadioGroup.check(R.id.OnlineRadioButton));
         CardOnDeliveryLayout.setOnClickListener(v -> PaymentRadioGroup.check(R.id.CardRadioButton));
         //Promo Code
-        promoCodeCardView = headerView.findViewById(R.id.promoCodeCardView);
-        promoImage = headerView.findViewById(R.id.promoImage);
-        promoEditText = headerView.findViewById(R.id.promoEditText);
-        promoButton = headerView.findViewById(R.id.promoButton);
-        promoLabel = headerView.findViewById(R.id.promoLabel);
-        promoText = headerView.findViewById(R.id.promoText);
-        promoTotal = headerView.findViewById(R.id.promoTotal);
-        promoLinear = headerView.findViewById(R.id.promoLinear);
-        ErrorPromoView = headerView.findViewById(R.id.ErrorPromoView);
-        ErrorPromoText = headerView.findViewById(R.id.ErrorPromoText);
+        promoCodeCardView = footerView.findViewById(R.id.promoCodeCardView);
+        promoImage = footerView.findViewById(R.id.promoImage);
+        promoEditText = footerView.findViewById(R.id.promoEditText);
+        promoButton = footerView.findViewById(R.id.promoButton);
+        promoLabel = footerView.findViewById(R.id.promoLabel);
+        promoText = footerView.findViewById(R.id.promoText);
+        promoTotal = footerView.findViewById(R.id.promoTotal);
+        promoLinear = footerView.findViewById(R.id.promoLinear);
+        ErrorPromoView = footerView.findViewById(R.id.ErrorPromoView);
+        ErrorPromoText = footerView.findViewById(R.id.ErrorPromoText);
 
-        brandDiscountLayout = headerView.findViewById(R.id.brandDiscountLayout);
-        brandDiscountAmount = headerView.findViewById(R.id.brandDiscountAmount);
-        brandDiscountLabel = headerView.findViewById(R.id.brandDiscountLabel);
-        grandDiscountAmount = headerView.findViewById(R.id.grandDiscountAmount);
+        brandDiscountLayout = footerView.findViewById(R.id.brandDiscountLayout);
+        brandDiscountAmount = footerView.findViewById(R.id.brandDiscountAmount);
+        brandDiscountLabel = footerView.findViewById(R.id.brandDiscountLabel);
+        grandDiscountAmount = footerView.findViewById(R.id.grandDiscountAmount);
 
         promoCodeCardView.setVisibility(View.VISIBLE);
         setUpPromoCode();
         //user balance
-        redeemCheckBox = headerView.findViewById(R.id.redeemCheckBox);
-        userBalanceRelativeLayout = headerView.findViewById(R.id.userBalanceRelativeLayout);
-        userBalanceTextView = headerView.findViewById(R.id.userBalanceTextView);
-        balanceLabelTextView = headerView.findViewById(R.id.balanceLabelTextView);
+        redeemCheckBox = footerView.findViewById(R.id.redeemCheckBox);
+        userBalanceRelativeLayout = footerView.findViewById(R.id.userBalanceRelativeLayout);
+        userBalanceTextView = footerView.findViewById(R.id.userBalanceTextView);
+        balanceLabelTextView = footerView.findViewById(R.id.balanceLabelTextView);
         //Grand Total
-        grandTotalLayout = headerView.findViewById(R.id.grandTotalLayout);
-        grandTotal = headerView.findViewById(R.id.grandTotal);
+        grandTotalLayout = footerView.findViewById(R.id.grandTotalLayout);
+        grandTotal = footerView.findViewById(R.id.grandTotal);
         redeemCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> calculateEverything());
         // The input dialog accepts 2 to 20 characters and submits at once, so entering a code runs
         // validation without tapping the button.
@@ -889,11 +889,11 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                     }
                 }).show());
         //Time
-        TimeRadioGroup = headerView.findViewById(R.id.TimeRadioGroup);
-        NowRadioButton = headerView.findViewById(R.id.NowRadioButton);
-        LaterRadioButton = headerView.findViewById(R.id.LaterRadioButton);
-        SelectDateTimeLayout = headerView.findViewById(R.id.SelectDateTimeLayout);
-        dateTimeTextView = headerView.findViewById(R.id.dateTimeTextView);
+        TimeRadioGroup = footerView.findViewById(R.id.TimeRadioGroup);
+        NowRadioButton = footerView.findViewById(R.id.NowRadioButton);
+        LaterRadioButton = footerView.findViewById(R.id.LaterRadioButton);
+        SelectDateTimeLayout = footerView.findViewById(R.id.SelectDateTimeLayout);
+        dateTimeTextView = footerView.findViewById(R.id.dateTimeTextView);
         TimeRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.NowRadioButton) {
                 SelectDateTimeLayout.setVisibility(View.GONE);
@@ -918,17 +918,17 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
         });
         //Delivery
 
-        RadioGroup deliveryMethodRadioGroup = headerView.findViewById(R.id.deliveryMethodRadioGroup);
-        deliveryRadioButton = headerView.findViewById(R.id.deliveryRadioButton);
-        pickUpRadioButton = headerView.findViewById(R.id.pickUpRadioButton);
-        dineInRadioButton = headerView.findViewById(R.id.dineInRadioButton);
-        driveThruRadioButton = headerView.findViewById(R.id.driveThruRadioButton);
+        RadioGroup deliveryMethodRadioGroup = footerView.findViewById(R.id.deliveryMethodRadioGroup);
+        deliveryRadioButton = footerView.findViewById(R.id.deliveryRadioButton);
+        pickUpRadioButton = footerView.findViewById(R.id.pickUpRadioButton);
+        dineInRadioButton = footerView.findViewById(R.id.dineInRadioButton);
+        driveThruRadioButton = footerView.findViewById(R.id.driveThruRadioButton);
 
-        branchesLayout = headerView.findViewById(R.id.branchesLayout);
-        addressLayout = headerView.findViewById(R.id.addressLayout);
-        branchesSpinner = headerView.findViewById(R.id.branchesSpinner);
+        branchesLayout = footerView.findViewById(R.id.branchesLayout);
+        addressLayout = footerView.findViewById(R.id.addressLayout);
+        branchesSpinner = footerView.findViewById(R.id.branchesSpinner);
 
-        deliveryLayout = headerView.findViewById(R.id.deliveryLayout);
+        deliveryLayout = footerView.findViewById(R.id.deliveryLayout);
 
         // Switching method resets the address or branch selection to the placeholder and
         // recalculates, since delivery fees apply only to the delivery method. Branch lists load
@@ -938,7 +938,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                 addressLayout.setVisibility(View.VISIBLE);
                 branchesLayout.setVisibility(View.GONE);
                 addressSpinner.setSelection(0);
-                if (ISPAYMENTONLINE) {
+                if (isPaymentOnline) {
                     dropOffLayout.setVisibility(View.VISIBLE);
                 }
             } else if (checkedId == R.id.pickUpRadioButton || checkedId == R.id.dineInRadioButton) {
@@ -1233,14 +1233,14 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                                 if (orderSetupItems.getDeliveryFeesDiscounts().get(i).getDiscountTypeId() == 0) {
                                     // Discount type 0 is a fraction of the fee, e.g. 0.25 off a
                                     // fee of 20 leaves 15.
-                                    totalDelivery = deliveryResponse - (orderSetupItems.getDeliveryFeesDiscounts().get(i).getDiscountValue() * deliveryResponse);
+                                    totalDelivery = addressDeliveryFees - (orderSetupItems.getDeliveryFeesDiscounts().get(i).getDiscountValue() * addressDeliveryFees);
                                 } else if (orderSetupItems.getDeliveryFeesDiscounts().get(i).getDiscountTypeId() == 1) {
                                     // Discount type 1 is a fixed amount off the fee, floored at
                                     // zero, e.g. 30 off a fee of 20 leaves 0.
-                                    if (orderSetupItems.getDeliveryFeesDiscounts().get(i).getDiscountValue() > deliveryResponse) {
+                                    if (orderSetupItems.getDeliveryFeesDiscounts().get(i).getDiscountValue() > addressDeliveryFees) {
                                         totalDelivery = 0;
                                     } else {
-                                        totalDelivery = deliveryResponse - orderSetupItems.getDeliveryFeesDiscounts().get(i).getDiscountValue();
+                                        totalDelivery = addressDeliveryFees - orderSetupItems.getDeliveryFeesDiscounts().get(i).getDiscountValue();
                                     }
                                 }
                                 hasDeliveryDiscount = true;
@@ -1250,11 +1250,11 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
 
                     // A zero fee from the address shows as free, whether or not a discount range
                     // matched.
-                    if (deliveryResponse == 0) {
+                    if (addressDeliveryFees == 0) {
                         delivery.setText(getResources().getString(R.string.Free_st));
                         delivery.setTextColor(getResources().getColor(R.color.redColor));
                     } else {
-                        delivery.setText(priceUnit + " " + UtilityHelper.round(deliveryResponse));
+                        delivery.setText(priceUnit + " " + UtilityHelper.round(addressDeliveryFees));
                         delivery.setTextColor(getResources().getColor(R.color.gray));
                     }
                     if (hasDeliveryDiscount) {
@@ -1269,7 +1269,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                             deliveryOfferTV.setText(priceUnit + " " + UtilityHelper.round(totalDelivery));
                     } else {
                         // With no matching range the full address fee is charged.
-                        totalDelivery = deliveryResponse;
+                        totalDelivery = addressDeliveryFees;
                         deliveryOfferTV.setVisibility(View.GONE);
                         delivery.setPaintFlags(delivery.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     }
@@ -1342,7 +1342,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                     if (position != -1 && position != 0) {
                         if (addressItems.getAddresses() != null) {
                             addressId = addressItems.getAddresses().get(addressSpinner.getSelectedItemPosition() - 1).getId();
-                            deliveryResponse = addressItems.getAddresses().get(addressSpinner.getSelectedItemPosition() - 1).getDeliveryFees();
+                            addressDeliveryFees = addressItems.getAddresses().get(addressSpinner.getSelectedItemPosition() - 1).getDeliveryFees();
                             addressTxt.setText(addressItems.getAddresses().get(addressSpinner.getSelectedItemPosition() - 1).getCityName() + " , " + addressItems.getAddresses().get(addressSpinner.getSelectedItemPosition() - 1).getAddress());
                             addressName = addressItems.getAddresses().get((addressSpinner.getSelectedItemPosition() - 1)).getName() + " , " + addressItems.getAddresses().get((addressSpinner.getSelectedItemPosition() - 1)).getCityName() + " , " + addressItems.getAddresses().get((addressSpinner.getSelectedItemPosition() - 1)).getAddress();
                         }
@@ -1350,7 +1350,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                         addressId = -1;
                         addressTxt.setText("");
                         addressName = "";
-                        deliveryResponse = 0;
+                        addressDeliveryFees = 0;
                     }
                     calculateEverything();
                 }
@@ -1360,7 +1360,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                     addressId = -1;
                     addressTxt.setText("");
                     addressName = "";
-                    deliveryResponse = 0;
+                    addressDeliveryFees = 0;
                     calculateEverything();
                 }
             });
@@ -1456,7 +1456,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                             // For online payment the cart is kept, because the order is not paid
                             // yet. It is cleared only once checkPaymentStatus reports pending or
                             // success.
-                            if (ISPAYMENTONLINE) {
+                            if (isPaymentOnline) {
                                 handler.removeCallbacks(runnable);
                                 if (loading != null)
                                     loading.dismiss();
@@ -1609,21 +1609,21 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
         if (requestCode == onlinePaymentFlag) {
             // The transaction is logged as JSON before the result code is read, so failedPayment
             // and checkPaymentStatus both send whatever the SDK returned.
-            // paymentTransactionPayment keeps its placeholder text when no transaction came back.
+            // transactionLog keeps its placeholder text when no transaction came back.
             // The screen can return without an intent, e.g. when backed out of.
-            Transaction transaction1 = data == null ? null : data.getParcelableExtra(CheckoutActivity.CHECKOUT_RESULT_TRANSACTION);
-            if (transaction1 != null)
-                paymentTransactionPayment = convertTransactionToString(transaction1);
+            Transaction transaction = data == null ? null : data.getParcelableExtra(CheckoutActivity.CHECKOUT_RESULT_TRANSACTION);
+            if (transaction != null)
+                transactionLog = convertTransactionToString(transaction);
             switch (resultCode) {
                 case CheckoutActivity.RESULT_OK:
                     // A synchronous payment is confirmed with the server at once. No transaction,
                     // or any type other than async or sync, is reported as failed.
-                    if (transaction1 != null && transaction1.getTransactionType() == TransactionType.ASYNC) {
+                    if (transaction != null && transaction.getTransactionType() == TransactionType.ASYNC) {
                         // the asynchronous result comes back through the shopper result URL in onNewIntent
-                    } else if (transaction1 != null && transaction1.getTransactionType() == TransactionType.SYNC) {
-                        checkPaymentStatus(paymentTransactionPayment);
+                    } else if (transaction != null && transaction.getTransactionType() == TransactionType.SYNC) {
+                        checkPaymentStatus(transactionLog);
                     } else {
-                        failedPayment(CheckOutId, paymentTransactionPayment);
+                        failedPayment(CheckOutId, transactionLog);
                         paymentOnlineFailed(this);
                     }
                     break;
@@ -1636,7 +1636,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                 // An SDK error reports the token together with the transaction log, then shows the
                 // failure dialog.
                 case CheckoutActivity.RESULT_ERROR:
-                    failedPayment(CheckOutId, paymentTransactionPayment);
+                    failedPayment(CheckOutId, transactionLog);
                     paymentOnlineFailed(this);
                     PaymentError error = data.getParcelableExtra(CheckoutActivity.CHECKOUT_RESULT_ERROR);
 
@@ -1666,7 +1666,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
      * falls back to a fixed message for the case.
      */
     private void showTimeDialog(OrderPossibilityResult orderPossibilityResult, boolean isFuture) {
-        String r;
+        String message;
         String From = "";
         String To;
         boolean hasTime;
@@ -1690,15 +1690,15 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
             }
         }
         if (hasTime) {
-            SimpleDateFormat ean = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
             try {
-                Date date = ean.parse(From);
-                Date date2 = ean.parse(To);
+                Date fromTime = timeFormat.parse(From);
+                Date toTime = timeFormat.parse(To);
 
                 Calendar calendarFrom = Calendar.getInstance();
-                calendarFrom.setTime(date);
+                calendarFrom.setTime(fromTime);
                 Calendar calendarTo = Calendar.getInstance();
-                calendarTo.setTime(date2);
+                calendarTo.setTime(toTime);
 
                 int hourFrom = calendarFrom.get(Calendar.HOUR_OF_DAY);
                 int hourTo = calendarTo.get(Calendar.HOUR_OF_DAY);
@@ -1708,30 +1708,30 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                 String minuteFrom = String.format(Locale.US, "%02d", calendarFrom.get(Calendar.MINUTE));
                 String minuteTo = String.format(Locale.US, "%02d", calendarTo.get(Calendar.MINUTE));
                 if (hourFrom >= 12 && hourTo >= 12) {
-                    r = getResources().getString(R.string.NotReceivingOrders2_st, calendarFrom.get(Calendar.HOUR) + ":" + minuteFrom + " " + getResources().getString(R.string.Evening_st), calendarTo.get(Calendar.HOUR) + ":" + minuteTo + " " + getResources().getString(R.string.Evening_st));
+                    message = getResources().getString(R.string.NotReceivingOrders2_st, calendarFrom.get(Calendar.HOUR) + ":" + minuteFrom + " " + getResources().getString(R.string.Evening_st), calendarTo.get(Calendar.HOUR) + ":" + minuteTo + " " + getResources().getString(R.string.Evening_st));
                 } else if (hourFrom < 12 && hourTo < 12) {
-                    r = getResources().getString(R.string.NotReceivingOrders2_st, calendarFrom.get(Calendar.HOUR) + ":" + minuteFrom + " " + getResources().getString(R.string.Morning_st), calendarTo.get(Calendar.HOUR) + ":" + minuteTo + " " + getResources().getString(R.string.Morning_st));
+                    message = getResources().getString(R.string.NotReceivingOrders2_st, calendarFrom.get(Calendar.HOUR) + ":" + minuteFrom + " " + getResources().getString(R.string.Morning_st), calendarTo.get(Calendar.HOUR) + ":" + minuteTo + " " + getResources().getString(R.string.Morning_st));
                 } else if (hourFrom < 12 && hourTo > 12) {
-                    r = getResources().getString(R.string.NotReceivingOrders2_st, calendarFrom.get(Calendar.HOUR) + ":" + minuteFrom + " " + getResources().getString(R.string.Morning_st), calendarTo.get(Calendar.HOUR) + ":" + minuteTo + " " + getResources().getString(R.string.Evening_st));
+                    message = getResources().getString(R.string.NotReceivingOrders2_st, calendarFrom.get(Calendar.HOUR) + ":" + minuteFrom + " " + getResources().getString(R.string.Morning_st), calendarTo.get(Calendar.HOUR) + ":" + minuteTo + " " + getResources().getString(R.string.Evening_st));
                 } else {
-                    r = getResources().getString(R.string.NotReceivingOrders2_st, calendarFrom.get(Calendar.HOUR) + ":" + minuteFrom + " " + getResources().getString(R.string.Evening_st), calendarTo.get(Calendar.HOUR) + ":" + minuteTo + " " + getResources().getString(R.string.Morning_st));
+                    message = getResources().getString(R.string.NotReceivingOrders2_st, calendarFrom.get(Calendar.HOUR) + ":" + minuteFrom + " " + getResources().getString(R.string.Evening_st), calendarTo.get(Calendar.HOUR) + ":" + minuteTo + " " + getResources().getString(R.string.Morning_st));
                 }
             } catch (ParseException e) {
                 if (isFuture)
-                    r = getString(R.string.ScheduladNotAvailable_st);
+                    message = getString(R.string.ScheduladNotAvailable_st);
                 else
-                    r = getString(R.string.Error42_st);
+                    message = getString(R.string.Error42_st);
             }
         } else {
             if (isFuture)
-                r = getString(R.string.ScheduladNotAvailable_st);
+                message = getString(R.string.ScheduladNotAvailable_st);
             else
-                r = getString(R.string.Error42_st);
+                message = getString(R.string.Error42_st);
         }
 
         new MaterialDialog.Builder(CheckOutOrder.this)
                 .title(R.string.app_name)
-                .content(r)
+                .content(message)
                 .contentColor(UiConstants.Colors.colorBlack)
                 .titleColor(UiConstants.Colors.colorBlack)
                 .positiveColor(UiConstants.Colors.colorBlack)
@@ -2157,7 +2157,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
             Intent connectIntent = new Intent(this, ConnectService.class);
             startService(connectIntent);
             bindService(connectIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-        } catch (IllegalStateException run) {
+        } catch (IllegalStateException e) {
         }
     }
 
@@ -2304,7 +2304,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
     private String convertTransactionToString(Transaction transaction) {
         try {
             JSONObject result = new JSONObject();
-            JSONObject result2 = new JSONObject();
+            JSONObject customParams = new JSONObject();
 
             if (transaction.getTransactionType() != null) {
                 if (transaction.getTransactionType() == TransactionType.ASYNC) {
@@ -2323,13 +2323,13 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                 result.put("PaymentCheckOutId", transaction.getPaymentParams().getCheckoutId());
                 result.put("ShopperResultUrl", transaction.getPaymentParams().getShopperResultUrl());
                 result.put("PaymentBrand", transaction.getPaymentParams().getPaymentBrand());
-                result2.put("SHOPPER_OS", transaction.getPaymentParams().getParamsForRequest().get("customParameters[SHOPPER_OS]"));
-                result2.put("SHOPPER_MSDKIntegrationType", transaction.getPaymentParams().getParamsForRequest().get("customParameters[SHOPPER_MSDKIntegrationType]"));
-                result2.put("SHOPPER_MSDKVersion", transaction.getPaymentParams().getParamsForRequest().get("customParameters[SHOPPER_MSDKVersion]"));
-                result2.put("SHOPPER_device", transaction.getPaymentParams().getParamsForRequest().get("customParameters[SHOPPER_MSDKVersion]"));
+                customParams.put("SHOPPER_OS", transaction.getPaymentParams().getParamsForRequest().get("customParameters[SHOPPER_OS]"));
+                customParams.put("SHOPPER_MSDKIntegrationType", transaction.getPaymentParams().getParamsForRequest().get("customParameters[SHOPPER_MSDKIntegrationType]"));
+                customParams.put("SHOPPER_MSDKVersion", transaction.getPaymentParams().getParamsForRequest().get("customParameters[SHOPPER_MSDKVersion]"));
+                customParams.put("SHOPPER_device", transaction.getPaymentParams().getParamsForRequest().get("customParameters[SHOPPER_MSDKVersion]"));
             }
 
-            result.put("CustomeParams", result2);
+            result.put("CustomeParams", customParams);
             return result.toString();
         } catch (JSONException ee) {
             return "ExceptionInConvert" + ee.getMessage();
@@ -2431,7 +2431,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
         if (intent.getScheme() != null) {
             if (intent.getScheme().equals("takreem")) {
                 CheckOutId = intent.getData().getQueryParameter("id");
-                checkPaymentStatus(paymentTransactionPayment);
+                checkPaymentStatus(transactionLog);
             }
         }
     }
