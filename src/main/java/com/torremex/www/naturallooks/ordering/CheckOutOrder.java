@@ -1460,8 +1460,7 @@ public class CheckOutOrder extends BaseActivity implements ITransactionListener,
                                 handler.removeCallbacks(runnable);
                                 if (loading != null)
                                     loading.dismiss();
-                                AddOrderPayfortModel orderm = response.body();
-                                CheckOutId = orderm.getPaymentToken();
+                                CheckOutId = response.body().getPaymentToken();
                                 onlinePaymentType();
                             } else {
                                 // For cash and card on delivery, the order is final once the

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.lifecycle.LiveData;
-
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.naturallooks.BaseActivity;
 import com.torremex.www.naturallooks.R;
@@ -90,9 +88,8 @@ public class ItemsListActivity extends BaseActivity
     private void setCartNumber()
     {
         CartRepository cartRepository = new CartRepository(this);
-        LiveData<Integer> lifeDataItems = cartRepository.getBasketQuantity();
         // Observed for this activity's lifecycle. A null count is treated as 0.
-        lifeDataItems.observe(this, size ->
+        cartRepository.getBasketQuantity().observe(this, size ->
         {
             if (size != null)
                 numberBadge = size;
