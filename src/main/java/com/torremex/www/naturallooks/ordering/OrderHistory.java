@@ -457,7 +457,7 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) onAttachToContext(activity);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) onAttachToContext(activity);
     }
 
     protected void onAttachToContext(Context context) {
