@@ -57,7 +57,7 @@ public class Splash extends AppCompatActivity {
     private CartRepository cartRepository;
     private final Handler handler = new Handler();
     private String isCompleted = null;
-    private ImageView image1;
+    private ImageView logo;
     private String ClassName, StackTrace;
     private int versionCode = 0;
     private ApplicationVersion versionItems;
@@ -92,7 +92,7 @@ public class Splash extends AppCompatActivity {
 
         // Routing starts after the same 400 ms delay as the logo fade. When offline, the version
         // check is skipped and routing starts at once.
-        image1.postDelayed(() -> {
+        logo.postDelayed(() -> {
 
             if (Connectivity.isConnected(getApplicationContext())) {
 
@@ -255,15 +255,15 @@ public class Splash extends AppCompatActivity {
         setContentView(R.layout.splash);
 
         /* Hidden until the fade-in animation */
-        image1 = findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
         // The logo stays invisible until the fade-in posted below runs.
-        image1.setVisibility(View.INVISIBLE);
+        logo.setVisibility(View.INVISIBLE);
 
         RelativeLayout splashLayout = findViewById(R.id.splashLayout);
 
-        image1.postDelayed(() -> {
-            image1.setVisibility(View.VISIBLE);
-            YoYo.with(Techniques.FadeInDown).playOn(image1);
+        logo.postDelayed(() -> {
+            logo.setVisibility(View.VISIBLE);
+            YoYo.with(Techniques.FadeInDown).playOn(logo);
 
         }, 400);
 
@@ -347,7 +347,7 @@ public class Splash extends AppCompatActivity {
             Intent signUpIntent = new Intent(Splash.this,SignUp.class);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(Splash.this,image1, "image");
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(Splash.this,logo, "image");
                 startActivity(signUpIntent, options.toBundle());
 
                 mShouldFinish = true;
@@ -371,7 +371,7 @@ public class Splash extends AppCompatActivity {
             Intent profileIntent = new Intent(Splash.this,CompleteProfile.class);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(Splash.this,image1, "image");
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(Splash.this,logo, "image");
                 startActivity(profileIntent, options.toBundle());
 
                 mShouldFinish = true;
