@@ -200,10 +200,10 @@ public class SignUp extends AppCompatActivity {
                             // On Lollipop and newer, the logo and the button are shared with
                             // VerifyActivity under the names "image" and "button".
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                Pair<View, String> p1 = Pair.create((View) logo, "image");
-                                Pair<View, String> p2 = Pair.create((View) button, "button");
+                                Pair<View, String> logoPair = Pair.create((View) logo, "image");
+                                Pair<View, String> buttonPair = Pair.create((View) button, "button");
                                 ActivityOptionsCompat options = ActivityOptionsCompat.
-                                        makeSceneTransitionAnimation(SignUp.this, p1, p2);
+                                        makeSceneTransitionAnimation(SignUp.this, logoPair, buttonPair);
                                 startActivity(intent, options.toBundle());
                                 mShouldFinish = true;
                             } else {

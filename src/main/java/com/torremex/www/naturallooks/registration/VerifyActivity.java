@@ -146,9 +146,9 @@ public class VerifyActivity extends AppCompatActivity {
                                                     // The "button" name must match the transitionName of
                                                     // the shared view in the target layout, or the
                                                     // element is not animated.
-                                                    Pair<View, String> p1 = Pair.create((View) verifyButton, "button");
+                                                    Pair<View, String> buttonPair = Pair.create((View) verifyButton, "button");
                                                     ActivityOptionsCompat options = ActivityOptionsCompat.
-                                                            makeSceneTransitionAnimation(VerifyActivity.this, p1);
+                                                            makeSceneTransitionAnimation(VerifyActivity.this, buttonPair);
                                                     startActivity(intent, options.toBundle());
                                                     // Finish waits for onStop so the transition to
                                                     // CompleteProfile can play.
@@ -330,10 +330,10 @@ public class VerifyActivity extends AppCompatActivity {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         // The names "image" and "button" must match transitionNames in the SignUp
                         // layout.
-                        Pair<View, String> p1 = Pair.create((View) logo, "image");
-                        Pair<View, String> p2 = Pair.create((View) verifyButton, "button");
+                        Pair<View, String> logoPair = Pair.create((View) logo, "image");
+                        Pair<View, String> buttonPair = Pair.create((View) verifyButton, "button");
                         ActivityOptionsCompat options = ActivityOptionsCompat.
-                                makeSceneTransitionAnimation(VerifyActivity.this, p1, p2);
+                                makeSceneTransitionAnimation(VerifyActivity.this, logoPair, buttonPair);
                         startActivity(intent, options.toBundle());
                         // Finish waits for onStop, as on the CompleteProfile path, so the
                         // shared-element transition can run.
