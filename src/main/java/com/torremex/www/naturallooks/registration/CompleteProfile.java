@@ -143,10 +143,10 @@ public class CompleteProfile extends AppCompatActivity implements com.wdullaer.m
         BirthDate.setOnClickListener(v -> {
             // Must be set before show(), because onDateSet reads it to pick the target field.
             isBirtdate = true;
-            Calendar now1 = Calendar.getInstance();
+            Calendar today = Calendar.getInstance();
             dpd.setVersion(com.wdullaer.materialdatetimepicker.date.DatePickerDialog.Version.VERSION_1);
             // Dates after today cannot be chosen.
-            dpd.setMaxDate(now1);
+            dpd.setMaxDate(today);
             dpd.dismissOnPause(true);
             dpd.showYearPickerFirst(true);
             dpd.setAccentColor(Color.parseColor("#8d6e63"));
@@ -155,9 +155,9 @@ public class CompleteProfile extends AppCompatActivity implements com.wdullaer.m
 
         anniversaryDate.setOnClickListener(v -> {
             isBirtdate = false;
-            Calendar now12 = Calendar.getInstance();
+            Calendar today = Calendar.getInstance();
             dpd.setVersion(com.wdullaer.materialdatetimepicker.date.DatePickerDialog.Version.VERSION_1);
-            dpd.setMaxDate(now12);
+            dpd.setMaxDate(today);
             dpd.dismissOnPause(true);
             dpd.showYearPickerFirst(true);
             dpd.setAccentColor(Color.parseColor("#8d6e63"));

@@ -402,9 +402,9 @@ public class SignUp extends AppCompatActivity {
      * True only when Long.parseLong accepts the whole string; digit strings too long for a long
      * also return false.
      */
-    public static boolean isLong(String str) {
+    public static boolean isLong(String text) {
         try {
-            Long.parseLong(str);
+            Long.parseLong(text);
             return true;
 
         } catch (NumberFormatException ex) {
