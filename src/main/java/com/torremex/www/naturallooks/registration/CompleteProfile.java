@@ -325,17 +325,17 @@ public class CompleteProfile extends AppCompatActivity implements com.wdullaer.m
     }
 
     private void initControls() {
-        scrollview = (ScrollView) findViewById(R.id.scrollview);
-        logo = (ImageView) findViewById(R.id.logo);
-        FirstName = (AppCompatEditText) findViewById(R.id.FirstName);
-        LastName = (AppCompatEditText) findViewById(R.id.LastName);
-        buttonSave = (Button) findViewById(R.id.buttonSave);
-        BirthDate = (AppCompatEditText) findViewById(R.id.BirthDate);
-        CompanyName = (AppCompatEditText) findViewById(R.id.CompanyName);
-        genderRG = (RadioGroup) findViewById(R.id.genderRG);
-        statusRG = (RadioGroup) findViewById(R.id.statusRG);
-        anniversaryDate = (AppCompatEditText) findViewById(R.id.anniversaryDate);
-        anniversaryLayout = (LinearLayout) findViewById(R.id.anniversaryLayout);
+        scrollview = findViewById(R.id.scrollview);
+        logo = findViewById(R.id.logo);
+        FirstName = findViewById(R.id.FirstName);
+        LastName = findViewById(R.id.LastName);
+        buttonSave = findViewById(R.id.buttonSave);
+        BirthDate = findViewById(R.id.BirthDate);
+        CompanyName = findViewById(R.id.CompanyName);
+        genderRG = findViewById(R.id.genderRG);
+        statusRG = findViewById(R.id.statusRG);
+        anniversaryDate = findViewById(R.id.anniversaryDate);
+        anniversaryLayout = findViewById(R.id.anniversaryLayout);
 
         UtilityHelper.tintWidget(FirstName, UiConstants.Colors.colorWhite);
         UtilityHelper.tintWidget(LastName, UiConstants.Colors.colorWhite);

@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -154,11 +152,11 @@ public class InviteFriends extends BaseActivity {
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        logo = (ImageView) findViewById(R.id.logo);
-        UserCode = (TextView) findViewById(R.id.UserCode);
-        description = (TextView) findViewById(R.id.description);
-        sendButton = (Button) findViewById(R.id.sendButton);
+        toolbar = findViewById(R.id.toolbar);
+        logo = findViewById(R.id.logo);
+        UserCode = findViewById(R.id.UserCode);
+        description = findViewById(R.id.description);
+        sendButton = findViewById(R.id.sendButton);
     }
 
 

@@ -121,7 +121,7 @@ public class Dialogs {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.website_dialog);
 
-        TextView txtView = (TextView)dialog. findViewById(R.id.websiteText);
+        TextView txtView = dialog. findViewById(R.id.websiteText);
         txtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,7 +132,7 @@ public class Dialogs {
                 activity.startActivity(intent);
             }
         });
-        TextView btn = (TextView)dialog.findViewById(R.id.btn_dialog);
+        TextView btn = dialog.findViewById(R.id.btn_dialog);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

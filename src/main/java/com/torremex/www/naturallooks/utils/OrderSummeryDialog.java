@@ -112,11 +112,11 @@ public class OrderSummeryDialog extends Dialog {
     }
 
     private void initControllers() {
-        OkButton = (Button) findViewById(R.id.OkButton);
-        TotalAmountText = (TextView) findViewById(R.id.TotalAmountText);
-        preTime = (TextView) findViewById(R.id.preTime);
-        deliveryMethodTitle = (TextView) findViewById(R.id.deliveryMethodTitle);
-        deliveryMethodDescText = (TextView) findViewById(R.id.deliveryMethodDesc);
-        ExitImage = (ImageView) findViewById(R.id.ExitImage);
+        OkButton = findViewById(R.id.OkButton);
+        TotalAmountText = findViewById(R.id.TotalAmountText);
+        preTime = findViewById(R.id.preTime);
+        deliveryMethodTitle = findViewById(R.id.deliveryMethodTitle);
+        deliveryMethodDescText = findViewById(R.id.deliveryMethodDesc);
+        ExitImage = findViewById(R.id.ExitImage);
     }
 }
