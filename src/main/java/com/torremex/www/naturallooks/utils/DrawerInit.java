@@ -32,7 +32,7 @@ public class DrawerInit {
      * addDrawerItems.
      */
     private final PrimaryDrawerItem
-            FragmentsHolder = (PrimaryDrawerItem)
+            FragmentsHolder =
             new PrimaryDrawerItem()
                     .withName(R.string.app_name).withIdentifier(0)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
@@ -41,7 +41,7 @@ public class DrawerInit {
                     .withSelectedTextColorRes(R.color.colorAccent);
 
     private final PrimaryDrawerItem
-            profile = (PrimaryDrawerItem)
+            profile =
             new PrimaryDrawerItem()
                     .withName(R.string.MyProfile_st).withIdentifier(1)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
@@ -50,7 +50,7 @@ public class DrawerInit {
                     .withSelectedTextColorRes(R.color.colorAccent);
 
     private final PrimaryDrawerItem
-            branches = (PrimaryDrawerItem)
+            branches =
             new PrimaryDrawerItem()
                     .withName(R.string.OurBranches_st).withIdentifier(2)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
@@ -58,7 +58,7 @@ public class DrawerInit {
                     .withTextColorRes(R.color.colorAccent)
                     .withSelectedTextColorRes(R.color.colorAccent);
     private final PrimaryDrawerItem
-            inviteFriends = (PrimaryDrawerItem)
+            inviteFriends =
             new PrimaryDrawerItem()
                     .withName(R.string.InviteFriends_st).withIdentifier(3)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
@@ -67,7 +67,7 @@ public class DrawerInit {
                     .withSelectedTextColorRes(R.color.colorAccent);
 
     private final PrimaryDrawerItem
-            contactUs = (PrimaryDrawerItem)
+            contactUs =
             new PrimaryDrawerItem()
                     .withName(R.string.ContactUs_st).withIdentifier(4)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
@@ -76,7 +76,7 @@ public class DrawerInit {
                     .withSelectedTextColorRes(R.color.colorAccent);
 
     private final PrimaryDrawerItem
-            rateOurApp = (PrimaryDrawerItem)
+            rateOurApp =
             new PrimaryDrawerItem()
                     .withName(R.string.RateOurApp_st).withIdentifier(5)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
@@ -85,7 +85,7 @@ public class DrawerInit {
                     .withSelectedTextColorRes(R.color.colorAccent);
 
     private final PrimaryDrawerItem
-            Language = (PrimaryDrawerItem)
+            Language =
             new PrimaryDrawerItem()
                     .withName(R.string.Language_st).withIdentifier(6)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
@@ -94,7 +94,7 @@ public class DrawerInit {
                     .withSelectedTextColorRes(R.color.colorAccent);
 
     private final PrimaryDrawerItem
-            developedBy = (PrimaryDrawerItem)
+            developedBy =
             new PrimaryDrawerItem()
                     .withName(R.string.DevelopedBy_st).withIdentifier(7)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
