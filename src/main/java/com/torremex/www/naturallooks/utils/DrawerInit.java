@@ -34,7 +34,7 @@ public class DrawerInit {
     private final PrimaryDrawerItem
             FragmentsHolder =
             new PrimaryDrawerItem()
-                    .withName(R.string.app_name).withIdentifier(0)
+                    .withName(R.string.app_name).withIdentifier(UiConstants.Drawer.Master)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
                     .withIcon(R.drawable.drawer_home)
                     .withTextColorRes(R.color.colorAccent)
@@ -43,7 +43,7 @@ public class DrawerInit {
     private final PrimaryDrawerItem
             profile =
             new PrimaryDrawerItem()
-                    .withName(R.string.MyProfile_st).withIdentifier(1)
+                    .withName(R.string.MyProfile_st).withIdentifier(UiConstants.Drawer.Profile)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
                     .withIcon(R.drawable.drawer_profile)
                     .withTextColorRes(R.color.colorAccent)
@@ -52,7 +52,7 @@ public class DrawerInit {
     private final PrimaryDrawerItem
             branches =
             new PrimaryDrawerItem()
-                    .withName(R.string.OurBranches_st).withIdentifier(2)
+                    .withName(R.string.OurBranches_st).withIdentifier(UiConstants.Drawer.Branch)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
                     .withIcon(R.drawable.drawer_branches)
                     .withTextColorRes(R.color.colorAccent)
@@ -60,7 +60,7 @@ public class DrawerInit {
     private final PrimaryDrawerItem
             inviteFriends =
             new PrimaryDrawerItem()
-                    .withName(R.string.InviteFriends_st).withIdentifier(3)
+                    .withName(R.string.InviteFriends_st).withIdentifier(UiConstants.Drawer.Invite)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
                     .withIcon(R.drawable.drawer_invite)
                     .withTextColorRes(R.color.colorAccent)
@@ -69,7 +69,7 @@ public class DrawerInit {
     private final PrimaryDrawerItem
             contactUs =
             new PrimaryDrawerItem()
-                    .withName(R.string.ContactUs_st).withIdentifier(4)
+                    .withName(R.string.ContactUs_st).withIdentifier(UiConstants.Drawer.ContactUs)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
                     .withIcon(R.drawable.drawer_feedback)
                     .withTextColorRes(R.color.colorAccent)
@@ -78,7 +78,7 @@ public class DrawerInit {
     private final PrimaryDrawerItem
             rateOurApp =
             new PrimaryDrawerItem()
-                    .withName(R.string.RateOurApp_st).withIdentifier(5)
+                    .withName(R.string.RateOurApp_st).withIdentifier(UiConstants.Drawer.RateApp)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
                     .withIcon(R.drawable.drawer_rateus)
                     .withTextColorRes(R.color.colorAccent)
@@ -87,7 +87,7 @@ public class DrawerInit {
     private final PrimaryDrawerItem
             Language =
             new PrimaryDrawerItem()
-                    .withName(R.string.Language_st).withIdentifier(6)
+                    .withName(R.string.Language_st).withIdentifier(UiConstants.Drawer.Language)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
                     .withIcon(R.drawable.drawer_language)
                     .withTextColorRes(R.color.colorAccent)
@@ -96,7 +96,7 @@ public class DrawerInit {
     private final PrimaryDrawerItem
             developedBy =
             new PrimaryDrawerItem()
-                    .withName(R.string.DevelopedBy_st).withIdentifier(7)
+                    .withName(R.string.DevelopedBy_st).withIdentifier(UiConstants.Drawer.Developed)
                     .withSelectedColorRes(R.color.drawerSelectedColor)
                     .withIcon(R.drawable.drawer_developed)
                     .withTextColorRes(R.color.colorAccent)
@@ -146,11 +146,11 @@ public class DrawerInit {
                     // Dispatches on list position, not identifier; positions 5 and 7 have no case
                     // and are handled below.
                     switch (position) {
-                        case 0:
+                        case UiConstants.Drawer.Master:
                             myIntent = new Intent(activity, Master.class);
                             break;
 
-                        case 1:
+                        case UiConstants.Drawer.Profile:
                             // Profile needs a session token; without one, a sign-up dialog is
                             // shown, no screen is started, and myIntent keeps its earlier value.
                             if (UtilityHelper.getSessionToken(activity) == null) {
@@ -161,15 +161,15 @@ public class DrawerInit {
                             }
                             break;
 
-                        case 2:
+                        case UiConstants.Drawer.Branch:
                             myIntent = new Intent(activity, Branches.class);
                             break;
 
-                        case 3:
+                        case UiConstants.Drawer.Invite:
                             myIntent = new Intent(activity, InviteFriends.class);
                             break;
 
-                        case 4:
+                        case UiConstants.Drawer.ContactUs:
                             // Contact Us has the same session-token rule as the profile item.
                             if (UtilityHelper.getSessionToken(activity) == null) {
                                 Dialogs.signUpDialog(new WeakReference<>(activity));
@@ -179,16 +179,16 @@ public class DrawerInit {
                             }
                             break;
 
-                        case 6:
+                        case UiConstants.Drawer.Language:
                             myIntent = new Intent(activity, ChangeLanguageSettings.class);
                             break;
 
                     }
                     // Website and rate-app items act directly and never start myIntent.
-                    if (position == 7) {
+                    if (position == UiConstants.Drawer.Developed) {
                         Dialogs.websiteDialog(activity);
                         return false;
-                    } else if (position == 5) {
+                    } else if (position == UiConstants.Drawer.RateApp) {
                         final String appPackageName = activity.getPackageName();
                         try {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -205,7 +205,7 @@ public class DrawerInit {
                             // setFlags replaces any earlier flags; REORDER_TO_FRONT brings an
                             // existing instance forward instead of stacking a duplicate.
                             myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            if(position == 0){
+                            if(position == UiConstants.Drawer.Master){
                                 // For the home screen, CLEAR_TOP finishes everything above Master;
                                 // Android ignores REORDER_TO_FRONT when CLEAR_TOP is also set.
                                 myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
