@@ -194,9 +194,7 @@ public class VerifyActivity extends AppCompatActivity {
                 showWrongNumberDialog();
             }
         });
-        String txt = getResources().getString(R.string.WrongMobileNumber_st);
-
-        wrong.setText(txt);
+        wrong.setText(getResources().getString(R.string.WrongMobileNumber_st));
         // The countdown starts on entry, so resend is blocked for the first cycle.
         updateTime();
         resendButton.setOnClickListener(new View.OnClickListener() {
@@ -325,7 +323,7 @@ public class VerifyActivity extends AppCompatActivity {
                     intent.putExtra("MobileNumber", userPhone);
                     // setFlags overwrites every earlier flag, so it has to come before addFlags or
                     // CLEAR_TOP would be lost.
-                    intent.setFlags(0x00020000);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         // The names "image" and "button" must match transitionNames in the SignUp
