@@ -16,9 +16,9 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
     private final Class<?> myActivityClass;
     private String className = "";
 
-    public CustomExceptionHandler(Context context, Class<?> c,String className) {
+    public CustomExceptionHandler(Context context, Class<?> activityClass,String className) {
         myContext = context;
-        myActivityClass = c;
+        myActivityClass = activityClass;
         this.className = className;
     }
 

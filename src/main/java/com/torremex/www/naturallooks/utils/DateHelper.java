@@ -12,9 +12,9 @@ public class DateHelper {
      * Formats epoch milliseconds as 12-hour clock time (for example "3:05 PM"). AM/PM follow
      * GlobalConstants.UserLanguage.
      */
-    public static String convertDate(long yourmilliseconds){
+    public static String convertDate(long milliseconds){
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm a",new Locale(GlobalConstants.UserLanguage));
-        Date resultdate = new Date(yourmilliseconds);
+        Date resultdate = new Date(milliseconds);
         return sdf.format(resultdate);
     }
 
@@ -25,8 +25,8 @@ public class DateHelper {
      * "yyyy/MMM/dd". Null gives "".
      */
     public static String setCorrectDate(String passedTime) {
-        SimpleDateFormat SimpleDateFormatdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",new Locale(GlobalConstants.UserLanguage));
-        SimpleDateFormat SimpleDateFormatwithDayName = new SimpleDateFormat("yyyy/MMM/dd",new Locale(GlobalConstants.UserLanguage));
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",new Locale(GlobalConstants.UserLanguage));
+        SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy/MMM/dd",new Locale(GlobalConstants.UserLanguage));
         String result = "";
         String date = "";
 
@@ -35,8 +35,8 @@ public class DateHelper {
             // swapped form.
             date = passedTime.replace("T", " ");
             try {
-                Date test = SimpleDateFormatdate.parse(date.trim());
-                result = SimpleDateFormatwithDayName.format(test);
+                Date parsedDate = inputFormat.parse(date.trim());
+                result = displayFormat.format(parsedDate);
 
 
             } catch (ParseException ex) {
@@ -60,7 +60,7 @@ public class DateHelper {
      */
     public static String setCorrectTimeZone(String passedTime) {
 
-        SimpleDateFormat SimpleDateFormatdate = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss",new Locale(GlobalConstants.UserLanguage));
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss",new Locale(GlobalConstants.UserLanguage));
 
 
         TimeZone tz = TimeZone.getDefault();
@@ -72,10 +72,10 @@ public class DateHelper {
             time = passedTime.replace("T", " ");
 
         try {
-            Date test = SimpleDateFormatdate.parse(time.trim());
+            Date parsedDate = inputFormat.parse(time.trim());
 
 
-            milltime = test.getTime();
+            milltime = parsedDate.getTime();
 
             // The offset in effect at the parsed time, in milliseconds, so half-hour zones and
             // daylight saving are kept: UTC+3 gives 10800000.
@@ -103,7 +103,7 @@ public class DateHelper {
     public static String getDeliveryTime(String passedTime) {
 
 
-        SimpleDateFormat SimpleDateFormatdate = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss",new Locale(GlobalConstants.UserLanguage));
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss",new Locale(GlobalConstants.UserLanguage));
 
 
         long milltime = 0;
@@ -113,10 +113,10 @@ public class DateHelper {
             time = passedTime.replace("T", " ");
 
             try {
-                Date test = SimpleDateFormatdate.parse(time.trim());
+                Date parsedDate = inputFormat.parse(time.trim());
 
 
-                milltime = test.getTime();
+                milltime = parsedDate.getTime();
 
             } catch (ParseException ex) {
 

@@ -100,7 +100,7 @@ public class OrderSummeryDialog extends Dialog {
 
     private void dialogEvents() {
         // Closing through the exit image never calls the listener.
-        ExitImage.setOnClickListener((View) -> dismiss());
+        ExitImage.setOnClickListener((view) -> dismiss());
         OkButton.setOnClickListener((view) -> {
             // With no listener, OK does nothing and the dialog stays open until exit or cancel.
             if (listener != null) {
