@@ -108,7 +108,7 @@ public class AdvertizeFragment extends Fragment {
                 }
             });
 
-            advertiseImage.setOnClickListener(view1 -> {
+            advertiseImage.setOnClickListener(v -> {
                 if (advertizingModel != null && advertizingModel.getData() != null) {
                     advertiseImage.setEnabled(false);
                     timerButton.setEnabled(false);
