@@ -26,7 +26,7 @@ class GridProductsAdapter(
         private val isGrid: Boolean,
         private val listener : OnAddItems
 
-    ) : androidx.recyclerview.widget.RecyclerView.Adapter<GridProductsAdapter.SpecialViewHolder>() {
+    ) : RecyclerView.Adapter<GridProductsAdapter.SpecialViewHolder>() {
 
    override fun onCreateViewHolder(
             parent: ViewGroup,

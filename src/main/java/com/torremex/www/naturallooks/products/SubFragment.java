@@ -53,10 +53,10 @@ public class SubFragment extends Fragment {
      * The id is stored under ARG_PAGE and read back in onCreate, so the fragment must be built
      * here; created any other way, getArguments() returns null and onCreate throws.
      */
-    public static com.torremex.www.naturallooks.products.SubFragment newInstance(int id) {
+    public static SubFragment newInstance(int id) {
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE, id);
-        com.torremex.www.naturallooks.products.SubFragment fragment = new com.torremex.www.naturallooks.products.SubFragment();
+        SubFragment fragment = new SubFragment();
         fragment.setArguments(args);
         return fragment;
     }
