@@ -214,7 +214,7 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
         materialMenu.setIconState(MaterialMenuDrawable.IconState.BURGER);
         initToolBar(getResources(), 0, "");
 
-        drawer = new DrawerInit(drawer, 0).initDrawer(this, toolbar);
+        drawer = new DrawerInit(drawer, UiConstants.Drawer.Master).initDrawer(this, toolbar);
 
         imgNotifications.setOnClickListener(view -> {
             // Users without a session get the sign-up dialog instead.
