@@ -6,7 +6,6 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -226,7 +225,6 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
         NetworkImage = findViewById(R.id.NetworkImage);
         stateText = findViewById(R.id.stateText);
         stateDescText = findViewById(R.id.stateDescText);
-        Button bu = findViewById(R.id.sendButton);
         readAllTV=findViewById(R.id.readAllTV);
 
     }

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
@@ -258,8 +257,6 @@ public class Splash extends AppCompatActivity {
         logo = findViewById(R.id.logo);
         // The logo stays invisible until the fade-in posted below runs.
         logo.setVisibility(View.INVISIBLE);
-
-        RelativeLayout splashLayout = findViewById(R.id.splashLayout);
 
         logo.postDelayed(() -> {
             logo.setVisibility(View.VISIBLE);
