@@ -399,10 +399,10 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
                     startActivity(orderIntent);
                     break;
                 case "Product":
-                    new GetProductFullDetails(new WeakReference<>(this), 24, gcmId);
+                    new GetProductFullDetails(new WeakReference<>(this), UiConstants.NotificationTriggerType.ProductViewNotification, gcmId);
                     break;
                 case "Category":
-                    new GetProductFullDetails(new WeakReference<>(this), 23, gcmId);
+                    new GetProductFullDetails(new WeakReference<>(this), UiConstants.NotificationTriggerType.CategoryViewNotification, gcmId);
                     break;
                 case "RateUs":
                     // The dialog is posted on its own Handler one second later, after onCreate has
@@ -431,7 +431,7 @@ public class Master extends BaseActivity implements BottomNavigationView.OnNavig
                     updateOrderHistory(gcmId);
                     break;
                 case "Brand":
-                    new GetProductFullDetails(new WeakReference<>(this), 22, gcmId);
+                    new GetProductFullDetails(new WeakReference<>(this), UiConstants.NotificationTriggerType.BrandViewNotification, gcmId);
                     break;
                 case "Rewards":
                     Intent rewards = new Intent(this, RewardsListActivity.class);

@@ -15,6 +15,7 @@ import com.torremex.www.naturallooks.ordering.ItemsListActivity;
 import com.torremex.www.naturallooks.ordering.SubCategory;
 import com.torremex.www.naturallooks.products.PagerActivity;
 import com.torremex.www.naturallooks.utils.Dialogs;
+import com.torremex.www.naturallooks.utils.UiConstants;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -94,10 +95,10 @@ public class GetProductFullDetails {
 
                     NotificationAdvertiseModel model = response.body();
 
-                    // Any type other than 22, 23 or 24 does nothing.
+                    // Any type other than the brand, category or product view does nothing.
                     switch (type) {
                         // brand
-                        case 22:
+                        case UiConstants.NotificationTriggerType.BrandViewNotification:
 
                             if (model.getBrandModel() != null) {
                                 Intent categoryIntent = new Intent(context, PagerActivity.class);
@@ -107,7 +108,7 @@ public class GetProductFullDetails {
                             }
                             break;
                         // category
-                        case 23:
+                        case UiConstants.NotificationTriggerType.CategoryViewNotification:
 
                             if (model.getBrandModel() != null && model.getCategoryModel()!=null) {
                                 Intent subCatIntent;
@@ -125,7 +126,7 @@ public class GetProductFullDetails {
                             break;
 
                         // product
-                        case 24:
+                        case UiConstants.NotificationTriggerType.ProductViewNotification:
 
                             if (model.getBrandModel() != null && model.getCategoryModel() != null && model.getProductItemModel()!=null) {
                                 Intent addToBasketIntent = new Intent(context, AddToBasketPager.class);
